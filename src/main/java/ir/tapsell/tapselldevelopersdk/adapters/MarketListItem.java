@@ -1,0 +1,227 @@
+package ir.tapsell.tapselldevelopersdk.adapters;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import ir.tapsell.tapselldevelopersdk.FirstPage;
+import ir.tapsell.tapselldevelopersdk.MarketPage;
+import ir.tapsell.tapselldevelopersdk.developer.models.AvailableProductItem;
+import ir.tapsell.tapselldevelopersdk.services.ApiUrls;
+import ir.tapsell.tapselldevelopersdk.services.asynchservices.core.HttpConnectionHelper;
+import ir.tapsell.tapselldevelopersdk.services.asynchservices.core.HttpConnectionParams;
+import ir.tapsell.tapselldevelopersdk.styledview.DonutProgress;
+import ir.tapsell.tapselldevelopersdk.styledview.StyledDialog;
+import ir.tapsell.tapselldevelopersdk.ui.UiProvider;
+import ir.tapsell.tapselldevelopersdk.utils.ResourceHelper;
+import ir.tapsell.tapselldevelopersdk.utils.TapsellPreferences;
+
+import java.util.HashMap;
+
+/**
+ * One purchasable product row in the market list, bound to the FirstPage activity that hosts the
+ * dialogs, the balance display and the view pager.
+ */
+public class MarketListItem {
+	String title;
+	AvailableProductItem product;
+	String logoUrl;
+	String coins;
+	FirstPage page;
+
+	public MarketListItem(AvailableProductItem product, String title, String logoUrl, String coins, FirstPage page) {
+		this.title = title;
+		this.product = product;
+		this.logoUrl = logoUrl;
+		this.coins = coins;
+		this.page = page;
+
+	}
+
+	/**
+	 * Sends the purchase request and reports the outcome in a one-button dialog; the progress
+	 * dialog is handed to the request params so it is tied to the request's lifetime.
+	 */
+	final void startPurchase() {
+		final ProgressDialog progressDialog = new ProgressDialog(page);
+		progressDialog.setTitle(page.getResources().getString(ResourceHelper.getResourceId(page, "string", "loading_title")));
+		progressDialog.setMessage(page.getResources().getString(ResourceHelper.getResourceId(page, "string", "loading_mes")));
+		progressDialog.show();
+		HashMap<String, String> postDataParams = new HashMap<>();
+		// The POST body is an empty map; the product is identified only by its GUID in the URL.
+		HttpConnectionParams params = new HttpConnectionParams(ApiUrls.getProductPurchaseUrl(product.getGuid().toString()), postDataParams, "POST", this.page, progressDialog) {
+
+			@Override
+			public void onSuccess(String result) {
+				// A response is counted as a successful purchase only if its body contains the
+				// text "id"; any other body takes the failure branch below.
+				if (result.contains("id")) {
+					// The stored balance is reduced locally by the product's coin price rather
+					// than re-read from the server.
+					TapsellPreferences.getInstance(this.activity).setUserTapCoin(TapsellPreferences.getInstance(this.activity).getUserTapCoin() - product.getCoinPrice());
+					((MarketPage) this.activity.getSupportFragmentManager().getFragments().get(0)).initGridView();
+					((MarketPage) this.activity.getSupportFragmentManager().getFragments().get(0)).gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						@Override
+						public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+							((MarketPage) page.getSupportFragmentManager().getFragments().get(0)).setSelectedItem(position);
+						}
+					});
+					// Refreshes the balance shown on the page after the local deduction above.
+					page.setUserMoney();
+					// Both branches build the same one-button layout and differ only in the
+					// description string.
+					StyledDialog dialog = new StyledDialog(this.activity);
+					dialog.setContentView(page.getResources().getIdentifier("styleddialogwithonebutton", "layout", page.getPackageName()));
+					((TextView) dialog.findViewById(page.getResources().getIdentifier("txt_title", "id", page.getPackageName()))).setText(resources.getString(page.getResources().getIdentifier("purchase_title", "string", page.getPackageName())));
+					TextView txt_des = ((TextView) dialog.findViewById(page.getResources().getIdentifier("txt_reader_description", "id", page.getPackageName())));
+					txt_des.setText(resources.getString(page.getResources().getIdentifier("purchase_success", "string", page.getPackageName())));
+					dialog.findViewById(page.getResources().getIdentifier("btn_cancel", "id", page.getPackageName())).setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View view) {
+							dialog.dismiss();
+						}
+					});
+					((Button) dialog.findViewById(page.getResources().getIdentifier("btn_cancel", "id", page.getPackageName()))).setText(resources.getString(page.getResources().getIdentifier("ok", "string", page.getPackageName())));
+					dialog.show();
+
+				} else {
+					StyledDialog dialog = new StyledDialog(activity);
+					dialog.setContentView(page.getResources().getIdentifier("styleddialogwithonebutton", "layout", page.getPackageName()));
+					((TextView) dialog.findViewById(page.getResources().getIdentifier("txt_title", "id", page.getPackageName())))
+							.setText(resources.getString(page.getResources().getIdentifier("purchase_title", "string", page.getPackageName())));
+					TextView txt_des = ((TextView) dialog.findViewById(page.getResources().getIdentifier("txt_reader_description", "id", page.getPackageName())));
+					txt_des.setText(resources.getString(page.getResources().getIdentifier("purchase_failed", "string", page.getPackageName())));
+					dialog.findViewById(page.getResources().getIdentifier("btn_cancel", "id", page.getPackageName())).setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View view) {
+							dialog.dismiss();
+						}
+					});
+					((Button) dialog.findViewById(page.getResources().getIdentifier("btn_cancel", "id", page.getPackageName()))).setText(resources.getString(page.getResources().getIdentifier("ok", "string", page.getPackageName())));
+					dialog.show();
+
+				}
+			}
+
+			// Failure to complete the request shows the same "purchase_failed" text as an
+			// unrecognised response.
+			@Override
+			public void onFailed() {
+				StyledDialog dialog = new StyledDialog(page);
+				dialog.setContentView(page.getResources().getIdentifier("styleddialogwithonebutton", "layout", page.getPackageName()));
+				((TextView) dialog.findViewById(page.getResources().getIdentifier("txt_title", "id", page.getPackageName()))).setText(page.getResources().getString(ResourceHelper.getResourceId(page, "string", "purchase_title")));
+				((TextView) dialog.findViewById(page.getResources().getIdentifier("txt_reader_description", "id", page.getPackageName()))).setText(page.getResources().getString(ResourceHelper.getResourceId(page, "string", "purchase_failed")));
+				dialog.findViewById(page.getResources().getIdentifier("btn_cancel", "id", page.getPackageName())).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						dialog.dismiss();
+					}
+				});
+				((Button) dialog.findViewById(page.getResources().getIdentifier("btn_cancel", "id", page.getPackageName()))).setText(page.getResources().getString(ResourceHelper.getResourceId(page, "string", "ok")));
+				dialog.show();
+			}
+		};
+		// Runs the request built above; the outcome arrives through onSuccess or onFailed.
+		HttpConnectionHelper.getInstance().makeHttpConnection(params, page);
+	}
+
+	/**
+	 * Inflates a fresh row view each call, filling logo, title, coin label and a donut showing how
+	 * close the stored balance is to this product's price.
+	 */
+	public View getView(LayoutInflater mInflater) {
+		final View view = mInflater.inflate(ResourceHelper.getResourceId(page, "layout", "marketlistitemlayout"), null);
+		ImageView imageView = ((ImageView) view.findViewById(ResourceHelper.getResourceId(page, "id", "logo")));
+		TextView txt_title = ((TextView) view.findViewById(ResourceHelper.getResourceId(page, "id", "title")));
+		TextView txt_coins = ((TextView) view.findViewById(ResourceHelper.getResourceId(page, "id", "coins")));
+		UiProvider.getInstance(mInflater.getContext()).showLogo(logoUrl, imageView);
+		txt_title.setText(this.title);
+		txt_coins.setText(this.coins);
+		txt_coins.setTextColor(view.getContext().getResources().getColor(ResourceHelper.getResourceId(page, "color", "tapsell_pen_color2")));
+		DonutProgress donutProgress = (DonutProgress) view.findViewById(ResourceHelper.getResourceId(page, "id", "donut_progress"));
+		donutProgress.setFinishedStrokeWidth(ResourceHelper.dpToPx(page.getResources(), 8.0F));
+		donutProgress.setUnfinishedStrokeWidth(ResourceHelper.dpToPx(page.getResources(), 8.0F));
+		// percentage of the product price the user already owns, capped at 100
+		int progress = (int) ((float) TapsellPreferences.getInstance(view.getContext()).getUserTapCoin() / product.getCoinPrice() * 100.0F);
+		donutProgress.setProgress(Math.min(progress, 100));
+		UiProvider.getInstance(mInflater.getContext()).setTitleTextStyle(txt_title);
+		UiProvider.getInstance(mInflater.getContext()).setAwardTextStyle(txt_coins);
+		// Tapping the row opens the confirm or not-enough-coins dialog.
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				showPurchaseDialog();
+			}
+		});
+		return view;
+	}
+
+	/**
+	 * Chooses between a "not enough coins" notice and a purchase confirmation by comparing the
+	 * stored balance with the coins string, not the product's price field.
+	 */
+	public void showPurchaseDialog() {
+		// Integer.valueOf throws NumberFormatException if coins is not a plain integer string.
+		if (TapsellPreferences.getInstance(page).getUserTapCoin() < Integer.valueOf(coins)) {
+			// Example: balance 40 and coins "100" give a shortage of 60, shown between the two
+			// message strings.
+			int shortage_coin = Integer.valueOf(coins) - TapsellPreferences.getInstance(page).getUserTapCoin();
+			final StyledDialog dialog = new StyledDialog(page);
+			dialog.setContentView(ResourceHelper.getResourceId(page, "layout", "styleddialogwithonebutton"));
+			((TextView) dialog.findViewById(ResourceHelper.getResourceId(page, "id", "txt_title"))).setText(page.getResources().getString(ResourceHelper.getResourceId(page, "string", "purchase_title")));
+			((TextView) dialog.findViewById(ResourceHelper.getResourceId(page, "id", "txt_reader_description"))).setText(page.getResources().getString(ResourceHelper.getResourceId(page, "string", "purchase_no_enough_money1")) + shortage_coin + page.getResources().getString(ResourceHelper.getResourceId(page, "string", "purchase_no_enough_money2")));
+			dialog.findViewById(ResourceHelper.getResourceId(page, "id", "btn_cancel")).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					dialog.dismiss();
+				}
+			});
+			// Runs on any dismissal, not only the OK button: returns the pager to its first page
+			// and shows the tutorial if it has not been finished.
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialogInterface) {
+					page.getViewPager().setCurrentItem(0);
+					if (!TapsellPreferences.getInstance(page).isTutorialFinished()) {
+						page.showTutorial();
+					}
+
+				}
+			});
+
+			((Button) dialog.findViewById(ResourceHelper.getResourceId(page, "id", "btn_cancel"))).setText(page.getResources().getString(ResourceHelper.getResourceId(page, "string", "ok")));
+			dialog.show();
+		} else {
+			final StyledDialog dialog = new StyledDialog(page);
+			dialog.setContentView(ResourceHelper.getResourceId(page, "layout", "styled_dialog"));
+			((TextView) dialog.findViewById(ResourceHelper.getResourceId(page, "id", "txt_title"))).setText(page.getResources().getString(ResourceHelper.getResourceId(page, "string", "purchase_title")));
+			((TextView) dialog.findViewById(ResourceHelper.getResourceId(page, "id", "txt_reader_description"))).setText(page.getResources().getString(ResourceHelper.getResourceId(page, "string", "purchase_body")) + " " + coins);
+
+			dialog.findViewById(ResourceHelper.getResourceId(page, "id", "btn_cancel")).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					dialog.dismiss();
+				}
+			});
+			// The confirm dialog is dismissed before the request starts so the progress dialog is
+			// not stacked under it.
+			dialog.findViewById(ResourceHelper.getResourceId(page, "id", "btn_ok")).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					dialog.dismiss();
+					startPurchase();
+				}
+			});
+
+			((Button) dialog.findViewById(ResourceHelper.getResourceId(page, "id", "btn_cancel"))).setText(page.getResources().getString(ResourceHelper.getResourceId(page, "string", "cancel")));
+			((Button) dialog.findViewById(ResourceHelper.getResourceId(page, "id", "btn_ok"))).setText(page.getResources().getString(ResourceHelper.getResourceId(page, "string", "yes")));
+			dialog.show();
+		}
+
+	}
+}

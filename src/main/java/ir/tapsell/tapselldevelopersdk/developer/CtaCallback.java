@@ -1,0 +1,4 @@
+package ir.tapsell.tapselldevelopersdk.developer;
+
+public interface CtaCallback {
+}

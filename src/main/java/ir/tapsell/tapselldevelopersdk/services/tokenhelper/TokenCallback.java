@@ -1,0 +1,6 @@
+package ir.tapsell.tapselldevelopersdk.services.tokenhelper;
+
+public interface TokenCallback {
+    void success();
+    void failed();
+}
