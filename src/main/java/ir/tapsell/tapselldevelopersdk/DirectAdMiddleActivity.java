@@ -15,11 +15,11 @@ import ir.tapsell.tapselldevelopersdk.developer.models.SuggestedCallToActionsIte
 import ir.tapsell.tapselldevelopersdk.developer.models.SuggestionsListResponse;
 import ir.tapsell.tapselldevelopersdk.services.RequestHeaders;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.core.HttpConnectionHelper;
-import ir.tapsell.tapselldevelopersdk.services.asynchservices.helper.GsonHelper;
+import ir.tapsell.tapselldevelopersdk.services.infrastructure.GsonHelper;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.helper.HttpRequestSample;
 import ir.tapsell.tapselldevelopersdk.ui.UiProvider;
 import ir.tapsell.tapselldevelopersdk.utils.ResourceHelper;
-import ir.tapsell.tapselldevelopersdk.utils.SdkPreferences;
+import ir.tapsell.tapselldevelopersdk.utils.TapsellPreferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -189,7 +189,7 @@ public class DirectAdMiddleActivity extends Activity {
             dialog.show();
 
             final Map<String, Object> urlParams = new HashMap<String, Object>();
-            Map<String, Object> doneSuggestions = SdkPreferences.getInstance(
+            Map<String, Object> doneSuggestions = TapsellPreferences.getInstance(
                     DirectAdMiddleActivity.this).getDoneSuggestions();
             urlParams.putAll(doneSuggestions);
 
@@ -214,7 +214,7 @@ public class DirectAdMiddleActivity extends Activity {
                                     SuggestionsListResponse.class);
                     suggestionListResponse.initSuggestions();
                     suggestionListResponse.filter(context);
-                    SdkPreferences.getInstance(context).applyServerSuggestions(
+                    TapsellPreferences.getInstance(context).applyServerSuggestions(
                             doneSuggestions.get("doneSuggestions").toString());
 
                     return suggestionListResponse;
@@ -305,7 +305,7 @@ public class DirectAdMiddleActivity extends Activity {
             dialog.show();
 
             final Map<String, Object> urlParams = new HashMap<String, Object>();
-            Map<String, Object> doneSuggestions = SdkPreferences.getInstance(
+            Map<String, Object> doneSuggestions = TapsellPreferences.getInstance(
                     DirectAdMiddleActivity.this).getDoneSuggestions();
             urlParams.putAll(doneSuggestions);
             urlParams.put("toGetAward", true);
@@ -325,7 +325,7 @@ public class DirectAdMiddleActivity extends Activity {
                                     SuggestionsListResponse.class);
                     suggestionListResponse.initSuggestions();
                     suggestionListResponse.filter(context);
-                    SdkPreferences.getInstance(context).applyServerSuggestions(
+                    TapsellPreferences.getInstance(context).applyServerSuggestions(
                             doneSuggestions.get("doneSuggestions").toString());
 
                     return suggestionListResponse;

@@ -8,7 +8,7 @@ import ir.tapsell.tapselldevelopersdk.adapters.MessagesAdapter;
 import ir.tapsell.tapselldevelopersdk.developer.models.NewMessageItem;
 import ir.tapsell.tapselldevelopersdk.developer.models.ReportMessageListResponse;
 import ir.tapsell.tapselldevelopersdk.utils.ResourceHelper;
-import ir.tapsell.tapselldevelopersdk.utils.SdkPreferences;
+import ir.tapsell.tapselldevelopersdk.utils.TapsellPreferences;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class MessagesList extends Activity {
         ReportMessageListResponse response = (ReportMessageListResponse)
                 getIntent().getSerializableExtra("messages");
 
-        SdkPreferences.getInstance(this).setLastMessageGet(response.getNewCheckDate());
+        TapsellPreferences.getInstance(this).setLastMessageGet(response.getNewCheckDate());
 
         return response.getMessages();
     }

@@ -4,17 +4,14 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import ir.tapsell.tapselldevelopersdk.FirstPage;
-import ir.tapsell.tapselldevelopersdk.MarketPage;
 import ir.tapsell.tapselldevelopersdk.developer.models.AvailableProductItem;
 import ir.tapsell.tapselldevelopersdk.services.ApiUrls;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.core.HttpConnectionHelper;
-import ir.tapsell.tapselldevelopersdk.services.asynchservices.core.HttpConnectionParams;
 import ir.tapsell.tapselldevelopersdk.styledview.DonutProgress;
 import ir.tapsell.tapselldevelopersdk.styledview.StyledDialog;
 import ir.tapsell.tapselldevelopersdk.ui.UiProvider;
@@ -44,8 +41,8 @@ public class MarketListItem {
 	}
 
 	/**
-	 * Sends the purchase request and reports the outcome in a one-button dialog; the progress
-	 * dialog is handed to the request params so it is tied to the request's lifetime.
+	 * Sends the purchase request, which reports the outcome itself; the progress dialog is handed
+	 * to the request so it is tied to the request's lifetime.
 	 */
 	final void startPurchase() {
 		final ProgressDialog progressDialog = new ProgressDialog(page);
@@ -54,79 +51,8 @@ public class MarketListItem {
 		progressDialog.show();
 		HashMap<String, String> postDataParams = new HashMap<>();
 		// The POST body is an empty map; the product is identified only by its GUID in the URL.
-		HttpConnectionParams params = new HttpConnectionParams(ApiUrls.getProductPurchaseUrl(product.getGuid().toString()), postDataParams, "POST", this.page, progressDialog) {
-
-			@Override
-			public void onSuccess(String result) {
-				// A response is counted as a successful purchase only if its body contains the
-				// text "id"; any other body takes the failure branch below.
-				if (result.contains("id")) {
-					// The stored balance is reduced locally by the product's coin price rather
-					// than re-read from the server.
-					TapsellPreferences.getInstance(this.activity).setUserTapCoin(TapsellPreferences.getInstance(this.activity).getUserTapCoin() - product.getCoinPrice());
-					((MarketPage) this.activity.getSupportFragmentManager().getFragments().get(0)).initGridView();
-					((MarketPage) this.activity.getSupportFragmentManager().getFragments().get(0)).gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-						@Override
-						public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-							((MarketPage) page.getSupportFragmentManager().getFragments().get(0)).setSelectedItem(position);
-						}
-					});
-					// Refreshes the balance shown on the page after the local deduction above.
-					page.setUserMoney();
-					// Both branches build the same one-button layout and differ only in the
-					// description string.
-					StyledDialog dialog = new StyledDialog(this.activity);
-					dialog.setContentView(page.getResources().getIdentifier("styleddialogwithonebutton", "layout", page.getPackageName()));
-					((TextView) dialog.findViewById(page.getResources().getIdentifier("txt_title", "id", page.getPackageName()))).setText(resources.getString(page.getResources().getIdentifier("purchase_title", "string", page.getPackageName())));
-					TextView txt_des = ((TextView) dialog.findViewById(page.getResources().getIdentifier("txt_reader_description", "id", page.getPackageName())));
-					txt_des.setText(resources.getString(page.getResources().getIdentifier("purchase_success", "string", page.getPackageName())));
-					dialog.findViewById(page.getResources().getIdentifier("btn_cancel", "id", page.getPackageName())).setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View view) {
-							dialog.dismiss();
-						}
-					});
-					((Button) dialog.findViewById(page.getResources().getIdentifier("btn_cancel", "id", page.getPackageName()))).setText(resources.getString(page.getResources().getIdentifier("ok", "string", page.getPackageName())));
-					dialog.show();
-
-				} else {
-					StyledDialog dialog = new StyledDialog(activity);
-					dialog.setContentView(page.getResources().getIdentifier("styleddialogwithonebutton", "layout", page.getPackageName()));
-					((TextView) dialog.findViewById(page.getResources().getIdentifier("txt_title", "id", page.getPackageName())))
-							.setText(resources.getString(page.getResources().getIdentifier("purchase_title", "string", page.getPackageName())));
-					TextView txt_des = ((TextView) dialog.findViewById(page.getResources().getIdentifier("txt_reader_description", "id", page.getPackageName())));
-					txt_des.setText(resources.getString(page.getResources().getIdentifier("purchase_failed", "string", page.getPackageName())));
-					dialog.findViewById(page.getResources().getIdentifier("btn_cancel", "id", page.getPackageName())).setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View view) {
-							dialog.dismiss();
-						}
-					});
-					((Button) dialog.findViewById(page.getResources().getIdentifier("btn_cancel", "id", page.getPackageName()))).setText(resources.getString(page.getResources().getIdentifier("ok", "string", page.getPackageName())));
-					dialog.show();
-
-				}
-			}
-
-			// Failure to complete the request shows the same "purchase_failed" text as an
-			// unrecognised response.
-			@Override
-			public void onFailed() {
-				StyledDialog dialog = new StyledDialog(page);
-				dialog.setContentView(page.getResources().getIdentifier("styleddialogwithonebutton", "layout", page.getPackageName()));
-				((TextView) dialog.findViewById(page.getResources().getIdentifier("txt_title", "id", page.getPackageName()))).setText(page.getResources().getString(ResourceHelper.getResourceId(page, "string", "purchase_title")));
-				((TextView) dialog.findViewById(page.getResources().getIdentifier("txt_reader_description", "id", page.getPackageName()))).setText(page.getResources().getString(ResourceHelper.getResourceId(page, "string", "purchase_failed")));
-				dialog.findViewById(page.getResources().getIdentifier("btn_cancel", "id", page.getPackageName())).setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View view) {
-						dialog.dismiss();
-					}
-				});
-				((Button) dialog.findViewById(page.getResources().getIdentifier("btn_cancel", "id", page.getPackageName()))).setText(page.getResources().getString(ResourceHelper.getResourceId(page, "string", "ok")));
-				dialog.show();
-			}
-		};
-		// Runs the request built above; the outcome arrives through onSuccess or onFailed.
+		MarketListItem$1 params = new MarketListItem$1(this, ApiUrls.getProductPurchaseUrl(product.getGuid().toString()), postDataParams, "POST", page, progressDialog);
+		// Runs the request built above; the outcome arrives through its postPorcess.
 		HttpConnectionHelper.getInstance().makeHttpConnection(params, page);
 	}
 

@@ -20,7 +20,7 @@ public class ProductListAdapter extends BaseAdapter{
 	private FirstPage page;
 	private MarketListItem firstItemView;
 	private View mainView;
-	public View getMainView() {
+	public View getFirstItemView() {
 		return mainView;
 	}
 

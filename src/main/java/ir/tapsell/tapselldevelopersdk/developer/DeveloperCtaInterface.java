@@ -11,7 +11,7 @@ import ir.tapsell.tapselldevelopersdk.Router;
 import ir.tapsell.tapselldevelopersdk.UnityMessages;
 import ir.tapsell.tapselldevelopersdk.developer.models.SuggestionsListResponse;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.core.HttpConnectionHelper;
-import ir.tapsell.tapselldevelopersdk.services.asynchservices.helper.GsonHelper;
+import ir.tapsell.tapselldevelopersdk.services.infrastructure.GsonHelper;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.helper.HttpRequestSample;
 import ir.tapsell.tapselldevelopersdk.utils.TapsellPreferences;
 

@@ -2,7 +2,7 @@ package ir.tapsell.tapselldevelopersdk.services.asynchservices.callback;
 
 import ir.tapsell.tapselldevelopersdk.NoProguard;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.helper.FailSuccessReply;
-import ir.tapsell.tapselldevelopersdk.services.asynchservices.helper.GsonHelper;
+import ir.tapsell.tapselldevelopersdk.services.infrastructure.GsonHelper;
 
 /**
  * Parses a JSON reply. Until init runs, or if parsing gives null, the reply counts as failed.

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import ir.tapsell.tapselldevelopersdk.NoProguard;
 import ir.tapsell.tapselldevelopersdk.services.RequestHeaders;
+import ir.tapsell.tapselldevelopersdk.services.infrastructure.HttpConnectionUtility;
 import ir.tapsell.tapselldevelopersdk.services.tokenhelper.TapsellSecureInfoHelper;
 import ir.tapsell.tapselldevelopersdk.services.tokenhelper.TokenCallback;
 
