@@ -2,7 +2,6 @@ package ir.tapsell.tapselldevelopersdk.developer;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Toast;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -129,8 +128,6 @@ public class DeveloperCtaInterface implements NoProguard {
 				super.postPorcess(isSuccess, response);
 
 				if (isSuccess == false) {
-					Toast.makeText(context, response.getUserTapCoinAmount() + "",
-							Toast.LENGTH_LONG).show();
 					// The suffix lets the caller match this reply to its query: type 3 with
 					// minimumAward 5 gives 3 + 5*100 = 503. This only stays unambiguous while type
 					// is below 100.
