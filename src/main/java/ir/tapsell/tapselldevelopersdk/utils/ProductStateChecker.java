@@ -19,7 +19,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reports to Unity whether the sku is among the products returned by the profile status request.
+ * Reports to Unity, and to the listener when one is given, whether the sku is among the products
+ * returned by the profile status request.
  */
 public class ProductStateChecker extends Thread{
 
@@ -57,8 +58,12 @@ public class ProductStateChecker extends Thread{
             // The message is "<exists> true", meaning the lookup itself completed; any exception
             // instead sends "false false".
             UnityPlayer.UnitySendMessage(UnityMessages.gameObjectName,"setProductsState",productExists + " true");
+            if (callback != null)
+                callback.setProductsState(productExists, true);
         }catch (Exception e){
             UnityPlayer.UnitySendMessage(UnityMessages.gameObjectName,"setProductsState","false false");
+            if (callback != null)
+                callback.setProductsState(false, false);
             e.printStackTrace();
         }
     }
