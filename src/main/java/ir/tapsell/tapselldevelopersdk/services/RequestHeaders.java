@@ -53,7 +53,7 @@ public class RequestHeaders {
         headers.put(KEY_DEVICE_MODEL, getDeviceModel());
         // The value is the id, then the package name, then a number seeded from the developer key,
         // plus "direct" when direct mode is on.
-        headers.put(KEY_DEVICE_IMEI, imei + context.getPackageName() + hashToRandomInt(TapsellDeveloperInfo.getInstance().getDeveloperKey()) + (directMode ? "direct" : ""));
+        headers.put(KEY_DEVICE_IMEI, imei + context.getPackageName() + hashToRandomInt(TapsellDeveloperInfo.getInstance().getDeveloperKey()) + (TapsellPreferences.getInstance(context).isDirect() ? "direct" : ""));
         headers.put(KEY_DEVICE_OS, OS_ANDROID);
         headers.put(KEY_DEVICE_OS_VERSION, String.valueOf(Build.VERSION.SDK_INT));
         headers.put(KEY_APP_PACKAGE_NAME, context.getPackageName());
@@ -80,11 +80,8 @@ public class RequestHeaders {
         return "SECRET_TOKEN_PLACEHOLDER";
     }
 
-    private static boolean directMode = false;
-
     /**
-     * Writes the flag only to preferences; the static directMode field read in the constructor is
-     * not changed here.
+     * Writes the flag to preferences, where the constructor reads it.
      */
     public static void setDirectMode(boolean directMode, Context context){
         TapsellPreferences.getInstance(context).setDirect(directMode);

@@ -78,6 +78,10 @@ public class TapsellPreferences {
         editor.commit();
     }
 
+    public boolean isDirect(){
+        return prefs.getBoolean("isDirect",false);
+    }
+
     public void hideSku(String sku){
         // Splitting "" gives one empty element, hence the guard below before filling the set.
         String hiddens = prefs.getString("hiddenskus","");
