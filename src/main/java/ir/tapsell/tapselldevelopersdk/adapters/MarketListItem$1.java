@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.unity3d.player.UnityPlayer;
 
 import ir.tapsell.tapselldevelopersdk.UnityMessages;
+import ir.tapsell.tapselldevelopersdk.developer.TapsellDeveloperInfo;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.helper.HttpRequestSample;
 import ir.tapsell.tapselldevelopersdk.utils.ResourceHelper;
 
@@ -43,6 +44,7 @@ class MarketListItem$1 extends HttpRequestSample<Void, UUID> {
             Toast.makeText(listItem.page, listItem.page.getResources().getString(ResourceHelper.getResourceId(listItem.page, "string", "purchased")), 1).show();
             // Unity receives the SKU and purchase UUID separated by a single space.
             UnityPlayer.UnitySendMessage(UnityMessages.gameObjectName, "notifyPurchased", (new StringBuilder()).append(listItem.product.getSku()).append(" ").append(uuid).toString());
+            TapsellDeveloperInfo.getInstance().getPurchaseNotifier().notifyPurchased(listItem.product.getSku(), uuid);
             listItem.page.finish();
         }
     }
