@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
+
 import com.ixmeno.BazaarIAB.IABPlugin;
 import com.unity3d.player.UnityPlayer;
 
@@ -35,5 +37,8 @@ public class StartTest {
 		host.settle();
 		assertTrue(host.top() instanceof FirstPage);
 		assertTrue(host.screen(), host.screen().contains("dialog: [" + host.top().getString(R.string.get_data_failed_title) + "]"));
+		host.dialog().findViewById(R.id.btn_ok).performClick();
+		host.settle();
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, host.outside.get(0).getAction());
 	}
 }
