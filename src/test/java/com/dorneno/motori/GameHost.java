@@ -255,6 +255,41 @@ public class GameHost {
 		}
 	}
 
+	/** Runs one of the game's calls, as a calls-file line does, and lets the app settle. */
+	public Object call(String... words) throws Exception {
+		Object result = GameStart.call(words);
+		settle();
+		return result;
+	}
+
+	public String lastMessage() {
+		return unityMessages.isEmpty() ? null : unityMessages.get(unityMessages.size() - 1);
+	}
+
+	/** Taps what shows the text, in the open dialog or else on the top screen (a list row as a whole). */
+	public void tap(String text) {
+		View view = dialog() == null ? null : find(dialog().getWindow().getDecorView(), text);
+		if (view == null)
+			view = find(top().getWindow().getDecorView(), text);
+		if (view == null)
+			throw new IllegalStateException(text + " not in " + screen());
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View)
+			view = (View) view.getParent();
+		view.performClick();
+		settle();
+	}
+
+	public static View find(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
 	/** The open dialog, if any. */
 	public Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();

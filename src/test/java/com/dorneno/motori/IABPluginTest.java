@@ -38,96 +38,86 @@ public class IABPluginTest {
 		host = GameHost.start(false);
 	}
 
-	Object call(String... words) throws Exception {
-		Object result = GameStart.call(words);
-		host.settle();
-		return result;
-	}
-
-	String last() {
-		return host.unityMessages.get(host.unityMessages.size() - 1);
-	}
-
 	String buyPaid(String sku) throws Exception {
 		BillingStore.payNextPurchase();
-		call("IABPlugin.PurchaseSku", sku);
-		return last().substring((TO + "PurchaseSucceeded: ").length());
+		host.call("IABPlugin.PurchaseSku", sku);
+		return host.lastMessage().substring((TO + "PurchaseSucceeded: ").length());
 	}
 
 	@Test
 	public void initConnectsAndReportsTheLostConnection() throws Exception {
-		call("IABPlugin.Init");
+		host.call("IABPlugin.Init");
 		assertEquals(Arrays.asList(TO + "ServiceConnection: true"), host.unityMessages);
 		shadowOf(GameHost.application()).getBoundServiceConnections().get(0)
 				.onServiceDisconnected(new ComponentName(host.top(), InAppBillingService.class));
 		host.settle();
-		assertEquals(TO + "ServiceConnection: false", last());
-		call("IABPlugin.RunGetPurchases");
-		assertEquals("RunGetPurchases:service not connected", call("IABPlugin.GetErrorMsg"));
+		assertEquals(TO + "ServiceConnection: false", host.lastMessage());
+		host.call("IABPlugin.RunGetPurchases");
+		assertEquals("RunGetPurchases:service not connected", host.call("IABPlugin.GetErrorMsg"));
 	}
 
 	@Test
 	public void skuDetailsGivesTheKnownIds() throws Exception {
-		call("IABPlugin.Init");
-		call("IABPlugin.RunGetSkuDetails", "coins_500;unknown;no_ads");
-		assertEquals(TO + "GetSkuDetailsFinished: true", last());
-		String[] details = (String[]) call("IABPlugin.GetSkuDetails");
+		host.call("IABPlugin.Init");
+		host.call("IABPlugin.RunGetSkuDetails", "coins_500;unknown;no_ads");
+		assertEquals(TO + "GetSkuDetailsFinished: true", host.lastMessage());
+		String[] details = (String[]) host.call("IABPlugin.GetSkuDetails");
 		assertEquals(2, details.length);
 		assertEquals("coins_500", new JSONObject(details[0]).getString("productId"));
 		assertEquals("No Ads", new JSONObject(details[1]).getString("title"));
 
-		call("IABPlugin.RunGetSkuDetails", "coins_2000");
-		details = (String[]) call("IABPlugin.GetSkuDetails");
+		host.call("IABPlugin.RunGetSkuDetails", "coins_2000");
+		details = (String[]) host.call("IABPlugin.GetSkuDetails");
 		assertEquals(1, details.length);
 		assertEquals("15,000 Rials", new JSONObject(details[0]).getString("price"));
 	}
 
 	@Test
 	public void unpaidPurchaseIsCancelled() throws Exception {
-		call("IABPlugin.Init");
-		call("IABPlugin.SetPayLoad", "level-3");
-		call("IABPlugin.PurchaseSku", "coins_500");
-		assertEquals(TO + "PurchaseCancelled: coins_500", last());
-		assertEquals("", call("IABPlugin.GetBoughtItemPurchaseToken"));
+		host.call("IABPlugin.Init");
+		host.call("IABPlugin.SetPayLoad", "level-3");
+		host.call("IABPlugin.PurchaseSku", "coins_500");
+		assertEquals(TO + "PurchaseCancelled: coins_500", host.lastMessage());
+		assertEquals("", host.call("IABPlugin.GetBoughtItemPurchaseToken"));
 		assertTrue(host.top() instanceof IABPlugin);
 	}
 
 	@Test
 	public void paidPurchaseSucceedsWithItsToken() throws Exception {
-		call("IABPlugin.Init");
+		host.call("IABPlugin.Init");
 		String token = buyPaid("coins_500");
 		assertTrue(token, token.length() > 0);
-		assertEquals(token, call("IABPlugin.GetBoughtItemPurchaseToken"));
+		assertEquals(token, host.call("IABPlugin.GetBoughtItemPurchaseToken"));
 	}
 
 	@Test
 	public void storesOtherCodesFailThePurchaseAndBillingUnavailableIsOnlyAnError() throws Exception {
-		call("IABPlugin.Init");
-		call("IABPlugin.PurchaseSku", "no_ads");
+		host.call("IABPlugin.Init");
+		host.call("IABPlugin.PurchaseSku", "no_ads");
 		int sent = host.unityMessages.size();
 		Activity game = host.top();
 		// the buy screen's answers that the stand-in never gives, handed back as Android would
 		shadowOf(game).callOnActivityResult(1001, Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 3));
 		host.settle();
 		assertEquals(sent, host.unityMessages.size());
-		assertEquals("onActivityResult: BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE", call("IABPlugin.GetErrorMsg"));
-		assertEquals(0, call("IABPlugin.GetState"));
+		assertEquals("onActivityResult: BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE", host.call("IABPlugin.GetErrorMsg"));
+		assertEquals(0, host.call("IABPlugin.GetState"));
 
 		shadowOf(game).callOnActivityResult(1001, Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 6));
 		host.settle();
-		assertEquals(TO + "PurchaseFailed: no_ads", last());
-		assertEquals(1, call("IABPlugin.GetState"));
+		assertEquals(TO + "PurchaseFailed: no_ads", host.lastMessage());
+		assertEquals(1, host.call("IABPlugin.GetState"));
 	}
 
 	@Test
 	public void getPurchasesCountsAndGivesThePurchases() throws Exception {
-		call("IABPlugin.Init");
-		call("IABPlugin.SetPayLoad", "level-3");
+		host.call("IABPlugin.Init");
+		host.call("IABPlugin.SetPayLoad", "level-3");
 		String token = buyPaid("coins_500");
 		buyPaid("no_ads");
-		call("IABPlugin.RunGetPurchases");
-		assertEquals(TO + "GetPurchasesFinished: 2", last());
-		JSONObject first = new JSONObject(((String[]) call("IABPlugin.GetPurchasesData"))[0]);
+		host.call("IABPlugin.RunGetPurchases");
+		assertEquals(TO + "GetPurchasesFinished: 2", host.lastMessage());
+		JSONObject first = new JSONObject(((String[]) host.call("IABPlugin.GetPurchasesData"))[0]);
 		assertEquals("coins_500", first.getString("productId"));
 		assertEquals(token, first.getString("purchaseToken"));
 		assertEquals("level-3", first.getString("developerPayload"));
@@ -135,16 +125,16 @@ public class IABPluginTest {
 
 	@Test
 	public void consumeTakesTheOwnedPurchaseOfThatProduct() throws Exception {
-		call("IABPlugin.Init");
+		host.call("IABPlugin.Init");
 		buyPaid("coins_500");
 		buyPaid("no_ads");
-		call("IABPlugin.ConsumePurchase", "no_ads");
-		assertEquals(TO + "ConsumeSkuFinished: 0", last());
-		call("IABPlugin.ConsumePurchase", "no_ads");
-		assertEquals(TO + "ConsumeSkuFinished: 8", last());
-		call("IABPlugin.RunGetPurchases");
-		assertEquals(TO + "GetPurchasesFinished: 1", last());
-		assertEquals("coins_500", new JSONObject(((String[]) call("IABPlugin.GetPurchasesData"))[0]).getString("productId"));
+		host.call("IABPlugin.ConsumePurchase", "no_ads");
+		assertEquals(TO + "ConsumeSkuFinished: 0", host.lastMessage());
+		host.call("IABPlugin.ConsumePurchase", "no_ads");
+		assertEquals(TO + "ConsumeSkuFinished: 8", host.lastMessage());
+		host.call("IABPlugin.RunGetPurchases");
+		assertEquals(TO + "GetPurchasesFinished: 1", host.lastMessage());
+		assertEquals("coins_500", new JSONObject(((String[]) host.call("IABPlugin.GetPurchasesData"))[0]).getString("productId"));
 	}
 
 	@Test
@@ -152,12 +142,12 @@ public class IABPluginTest {
 		String[][] calls = { { "IABPlugin.RunGetSkuDetails", "coins_500" }, { "IABPlugin.PurchaseSku", "coins_500" },
 				{ "IABPlugin.RunGetPurchases" }, { "IABPlugin.ConsumePurchase", "coins_500" } };
 		for (String[] words : calls) {
-			call(words);
-			String error = (String) call("IABPlugin.GetErrorMsg");
+			host.call(words);
+			String error = (String) host.call("IABPlugin.GetErrorMsg");
 			assertTrue(error, error.startsWith(words[0].substring(10)) && error.endsWith("service not connected"));
 		}
 		assertArrayEquals(new String[0], host.unityMessages.toArray());
-		assertEquals(0, call("IABPlugin.GetState"));
+		assertEquals(0, host.call("IABPlugin.GetState"));
 		assertTrue(host.top() instanceof IABPlugin);
 	}
 }

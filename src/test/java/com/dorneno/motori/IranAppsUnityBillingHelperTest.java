@@ -35,72 +35,62 @@ public class IranAppsUnityBillingHelperTest {
 		host = GameHost.start(false);
 	}
 
-	Object call(String... words) throws Exception {
-		Object result = GameStart.call(words);
-		host.settle();
-		return result;
-	}
-
-	String last() {
-		return host.unityMessages.get(host.unityMessages.size() - 1);
-	}
-
 	JSONObject lastJson(String callback) throws Exception {
-		assertTrue(last(), last().startsWith(TO + callback + ": "));
-		return new JSONObject(last().substring((TO + callback + ": ").length()));
+		assertTrue(host.lastMessage(), host.lastMessage().startsWith(TO + callback + ": "));
+		return new JSONObject(host.lastMessage().substring((TO + callback + ": ").length()));
 	}
 
 	void connect() throws Exception {
-		call("IranAppsUnityBillingHelper.setupInAppBilling");
+		host.call("IranAppsUnityBillingHelper.setupInAppBilling");
 	}
 
 	JSONObject buyPaid(String productId) throws Exception {
 		IranAppsStore.payNextPurchase();
-		call("IranAppsUnityBillingHelper.buyProduct", productId, "level-3", "true");
+		host.call("IranAppsUnityBillingHelper.buyProduct", productId, "level-3", "true");
 		return lastJson("OnIabBuyProductStatus").getJSONObject("item").getJSONObject("purchaseData");
 	}
 
 	@Test
 	public void setupConnectsOnceAndCallsWaitForTheConnection() throws Exception {
-		assertEquals(false, call("IranAppsUnityBillingHelper.isBillingSupported"));
+		assertEquals(false, host.call("IranAppsUnityBillingHelper.isBillingSupported"));
 		assertEquals(0, GameStart.call("IranAppsUnityBillingHelper.setupInAppBilling"));
 		// not settled yet: the connection is still on its way
 		assertEquals(-1, GameStart.call("IranAppsUnityBillingHelper.getPurchases"));
 		assertEquals(false, GameStart.call("IranAppsUnityBillingHelper.isConnectedToService"));
 		host.settle();
 		assertEquals(Arrays.asList(TO + "OnIabServiceConnectionStatus: {\"status\":0}"), host.unityMessages);
-		assertEquals(-4, call("IranAppsUnityBillingHelper.setupInAppBilling"));
-		assertEquals(true, call("IranAppsUnityBillingHelper.isBillingSupported"));
-		assertEquals(true, call("IranAppsUnityBillingHelper.isConnectedToService"));
+		assertEquals(-4, host.call("IranAppsUnityBillingHelper.setupInAppBilling"));
+		assertEquals(true, host.call("IranAppsUnityBillingHelper.isBillingSupported"));
+		assertEquals(true, host.call("IranAppsUnityBillingHelper.isConnectedToService"));
 		assertEquals(1, host.unityMessages.size());
 	}
 
 	@Test
 	public void disposeEndsItAndTheNextStartsAfresh() throws Exception {
 		connect();
-		Object first = call("IranAppsUnityBillingHelper.getInstance");
-		call("IranAppsUnityBillingHelper.dispose");
-		assertEquals(false, call("IranAppsUnityBillingHelper.isConnectedToService"));
-		assertNotSame(first, call("IranAppsUnityBillingHelper.getInstance"));
-		assertEquals(0, call("IranAppsUnityBillingHelper.setupInAppBilling"));
+		Object first = host.call("IranAppsUnityBillingHelper.getInstance");
+		host.call("IranAppsUnityBillingHelper.dispose");
+		assertEquals(false, host.call("IranAppsUnityBillingHelper.isConnectedToService"));
+		assertNotSame(first, host.call("IranAppsUnityBillingHelper.getInstance"));
+		assertEquals(0, host.call("IranAppsUnityBillingHelper.setupInAppBilling"));
 		assertEquals(0, lastJson("OnIabServiceConnectionStatus").getInt("status"));
-		assertEquals(true, call("IranAppsUnityBillingHelper.isConnectedToService"));
+		assertEquals(true, host.call("IranAppsUnityBillingHelper.isConnectedToService"));
 	}
 
 	@Test
 	public void loginSignsInForTheGamesHelper() throws Exception {
 		connect();
-		assertEquals(2, call("IranAppsUnityBillingHelper.isUserLoggedIn"));
-		assertEquals(0, call("IranAppsUnityBillingHelper.loginUser"));
+		assertEquals(2, host.call("IranAppsUnityBillingHelper.isUserLoggedIn"));
+		assertEquals(0, host.call("IranAppsUnityBillingHelper.loginUser"));
 		assertEquals(true, lastJson("OnIabLoginStatus").getBoolean("success"));
-		assertEquals(0, call("IranAppsUnityBillingHelper.isUserLoggedIn"));
+		assertEquals(0, host.call("IranAppsUnityBillingHelper.isUserLoggedIn"));
 		assertTrue(host.top() instanceof IABPlugin);
 	}
 
 	@Test
 	public void unpaidBuyFailsWithTheError() throws Exception {
 		connect();
-		assertEquals(0, call("IranAppsUnityBillingHelper.buyProduct", "coins_500", "level-3", "true"));
+		assertEquals(0, host.call("IranAppsUnityBillingHelper.buyProduct", "coins_500", "level-3", "true"));
 		JSONObject result = lastJson("OnIabBuyProductStatus");
 		assertEquals(false, result.getBoolean("success"));
 		assertEquals(1, result.getJSONObject("error").getInt("code"));
@@ -129,8 +119,8 @@ public class IranAppsUnityBillingHelperTest {
 					}
 					return null;
 				}));
-		call("IranAppsUnityBillingHelper.buyProduct", "coins_500", "level-3", "true");
-		call("IranAppsUnityBillingHelper.loginUser");
+		host.call("IranAppsUnityBillingHelper.buyProduct", "coins_500", "level-3", "true");
+		host.call("IranAppsUnityBillingHelper.loginUser");
 		assertEquals(3, host.unityMessages.size());
 		String buy = host.unityMessages.get(1);
 		assertTrue(buy, buy.startsWith(TO + "OnIabBuyProductStatus: {\"success\":false,\"error\":{\"code\":-1,"));
@@ -142,7 +132,7 @@ public class IranAppsUnityBillingHelperTest {
 	public void getPurchasesGivesTheOwnedPurchases() throws Exception {
 		connect();
 		String token = buyPaid("no_ads").getString("purchaseToken");
-		call("IranAppsUnityBillingHelper.getPurchases");
+		host.call("IranAppsUnityBillingHelper.getPurchases");
 		JSONObject result = lastJson("OnIabGetPurchasesStatus");
 		assertEquals(1, result.getJSONArray("data").length());
 		assertEquals(token, result.getJSONArray("data").getJSONObject(0).getString("purchaseToken"));
@@ -152,16 +142,16 @@ public class IranAppsUnityBillingHelperTest {
 	public void consumeTakesAnOwnedPurchaseOnce() throws Exception {
 		connect();
 		String token = buyPaid("coins_500").getString("purchaseToken");
-		call("IranAppsUnityBillingHelper.consumeProduct", token);
+		host.call("IranAppsUnityBillingHelper.consumeProduct", token);
 		assertEquals(0, lastJson("OnIabConsumeStatus").getInt("status"));
-		call("IranAppsUnityBillingHelper.consumeProduct", token);
+		host.call("IranAppsUnityBillingHelper.consumeProduct", token);
 		assertEquals(1, lastJson("OnIabConsumeStatus").getInt("status"));
 	}
 
 	@Test
 	public void skuDetailsGivesTheKnownProducts() throws Exception {
 		connect();
-		call("IranAppsUnityBillingHelper.getSkuDetails", "coins_500,unknown,no_ads");
+		host.call("IranAppsUnityBillingHelper.getSkuDetails", "coins_500,unknown,no_ads");
 		JSONObject result = lastJson("OnIabGetSkuStatus");
 		assertEquals(2, result.getJSONArray("products").length());
 		assertEquals("coins_500", result.getJSONArray("products").getJSONObject(0).getString("productId"));

@@ -53,9 +53,8 @@ public class OfferCallsTest {
 	/** Runs one call of the game's and returns the last Unity message after it. */
 	private String call(String... words) throws Exception {
 		int before = host.unityMessages.size();
-		GameStart.call(words);
-		host.settle();
-		return host.unityMessages.size() > before ? host.unityMessages.get(host.unityMessages.size() - 1) : null;
+		host.call(words);
+		return host.unityMessages.size() > before ? host.lastMessage() : null;
 	}
 
 	private static void buyNitroBoost() throws Exception {

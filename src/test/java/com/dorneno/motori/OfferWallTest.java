@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import ir.tapsell.tapselldevelopersdk.FirstPage;
@@ -49,32 +47,12 @@ public class OfferWallTest {
 		return host;
 	}
 
-	static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	/** Taps the row (or button) that shows the text. */
-	static void tap(GameHost host, String text) {
-		View view = find(host.top().getWindow().getDecorView(), text);
-		while (!view.hasOnClickListeners())
-			view = (View) view.getParent();
-		view.performClick();
-		host.settle();
-	}
-
 	static int coinIcon(GameHost host) {
 		return shadowOf(((ImageButton) host.top().findViewById(R.id.showtapcoin)).getDrawable()).getCreatedFromResId();
 	}
 
 	static int progress(GameHost host, String product) {
-		View row = (View) find(host.top().getWindow().getDecorView(), product).getParent().getParent();
+		View row = (View) GameHost.find(host.top().getWindow().getDecorView(), product).getParent().getParent();
 		return ReflectionHelpers.getField(row.findViewById(R.id.donut_progress), "progress");
 	}
 
@@ -102,18 +80,18 @@ public class OfferWallTest {
 	public void takenOffersAreCreditedOnTheNextLoad() throws Exception {
 		GameHost host = openWall();
 		Collection<?> started = ReflectionHelpers.getField(rule.server, "history");
-		tap(host, "Follow Motori");
+		host.tap("Follow Motori");
 		assertTrue(started.contains(FOLLOW));
 		Intent follow = host.outside.get(0);
 		assertEquals(Intent.ACTION_VIEW, follow.getAction());
 		assertEquals("https://www.example.com/motori", follow.getDataString());
 		assertEquals("[" + FOLLOW + "]", TapsellPreferences.getInstance(host.top()).getAlwaysOkIds().toString());
 
-		tap(host, "Road Rally");
+		host.tap("Road Rally");
 		assertTrue(host.screen(), host.screen().contains("[Road Rally] [30] [Do it]"));
 		String page = shadowOf((WebView) host.top().findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(new String(Files.readAllBytes(Paths.get(page.substring(7))), "UTF-8").contains("Install <b>Road Rally</b>"));
-		tap(host, "Do it");
+		host.tap("Do it");
 		assertTrue(started.contains(RALLY));
 		assertEquals("market://details?id=com.example.roadrally", host.outside.get(1).getDataString());
 		// back on the wall, whose reload sent and cleared the always-ok offer
@@ -135,7 +113,7 @@ public class OfferWallTest {
 	@Test
 	public void webViewOfferClosesOnDoneMarkerAndVideoOfferPlays() throws Exception {
 		GameHost host = openWall();
-		tap(host, "Car Survey");
+		host.tap("Car Survey");
 		WebView web = (WebView) host.top(WebViewActivity.class).findViewById(R.id.web_view);
 		assertEquals("https://www.example.com/survey/cars", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().onPageStarted(web, "https://www.example.com/survey/cars/2", null);
@@ -145,7 +123,7 @@ public class OfferWallTest {
 		host.settle();
 		assertTrue(host.top() instanceof FirstPage);
 
-		tap(host, "Turbo Trailer");
+		host.tap("Turbo Trailer");
 		ShadowVideoView video = shadowOf((VideoView) host.top(ShowVideoPage.class).findViewById(R.id.video));
 		assertEquals("https://www.example.com/videos/turbo.mp4", video.getVideoURIString());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());

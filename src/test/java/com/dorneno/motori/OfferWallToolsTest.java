@@ -1,14 +1,12 @@
 package com.dorneno.motori;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -49,32 +47,9 @@ public class OfferWallToolsTest {
 		return host.top(FirstPage.class);
 	}
 
-	/** Taps what shows the text, in the open dialog or else on the top screen (a list row as a whole). */
-	private void tap(String text) {
-		View view = host.dialog() == null ? null : find(host.dialog().getWindow().getDecorView(), text);
-		if (view == null)
-			view = find(host.top().getWindow().getDecorView(), text);
-		assertNotNull(text + " in " + host.screen(), view);
-		while (!view.hasOnClickListeners() && view.getParent() instanceof View)
-			view = (View) view.getParent();
-		view.performClick();
-		host.settle();
-	}
-
 	private void tap(int id) {
 		host.top().findViewById(id).performClick();
 		host.settle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	private void assertShows(String text) {
@@ -90,12 +65,12 @@ public class OfferWallToolsTest {
 		openWall();
 		final List<String> notified = new ArrayList<String>();
 		TapsellDeveloperInfo.getInstance().setPurchaseNotifier((sku, id) -> notified.add(sku + " " + id));
-		tap("Gold Pack");
+		host.tap("Gold Pack");
 		assertShows("dialog: [Purchase] [You need 10 more coins to buy this product.]");
-		tap("OK");
-		tap("Nitro Boost");
+		host.tap("OK");
+		host.tap("Nitro Boost");
 		assertShows("dialog: [Purchase] [Buy this product? Price in coins: 25]");
-		tap("Yes");
+		host.tap("Yes");
 		assertEquals("Purchased", last(host.toasts));
 		assertTrue(notified.toString(), notified.size() == 1 && notified.get(0).matches("nitro_boost [0-9a-f-]{36}"));
 		assertTrue(host.unityMessages.contains("TapsellObject.notifyPurchased: " + notified.get(0)));
@@ -106,21 +81,21 @@ public class OfferWallToolsTest {
 	public void refusedOrFailedRequestsShowDataFailed() throws Exception {
 		FirstPage page = openWall();
 		TapsellPreferences.getInstance(page).setUserTapCoin(100); // the server holds 40
-		tap("Gold Pack");
-		tap("Yes");
+		host.tap("Gold Pack");
+		host.tap("Yes");
 		assertShows("dialog: [Connection failed]");
-		tap("Cancel");
-		tap("Follow Motori");
+		host.tap("Cancel");
+		host.tap("Follow Motori");
 		tap(R.id.more);
 		rule.server.stop();
-		tap("Send");
+		host.tap("Send");
 		assertShows("dialog: [Connection failed]");
-		tap("Cancel");
+		host.tap("Cancel");
 		assertTrue(host.top() instanceof FirstPage);
 		tap(R.id.gift);
-		tap("Get award");
+		host.tap("Get award");
 		assertShows("dialog: [Connection failed]");
-		tap("Cancel");
+		host.tap("Cancel");
 		tap(R.id.more);
 		assertShows("dialog: [Connection failed]");
 		assertEquals(Arrays.asList(), host.toasts);
@@ -143,7 +118,7 @@ public class OfferWallToolsTest {
 		for (String code : new String[] { "WELCOME15", "WELCOME15", "" }) {
 			tap(R.id.gift);
 			((EditText) host.dialog().findViewById(R.id.award_code)).setText(code);
-			tap("Get award");
+			host.tap("Get award");
 		}
 		assertEquals(Arrays.asList("15 coins awarded", "Invalid code", "Invalid code"), host.toasts);
 		assertEquals(55, TapsellPreferences.getInstance(host.top()).getUserTapCoin());
@@ -154,16 +129,16 @@ public class OfferWallToolsTest {
 		openWall();
 		tap(R.id.more);
 		assertEquals(Arrays.asList("Others"), titles());
-		tap("Send");
+		host.tap("Send");
 		assertEquals("Select the offer you completed", last(host.toasts));
 		host.top().onBackPressed();
 		host.settle();
-		tap("Follow Motori");
+		host.tap("Follow Motori");
 		tap(R.id.more);
 		assertEquals(Arrays.asList("Follow Motori", "Others"), titles());
-		tap("Send");
+		host.tap("Send");
 		assertShows("dialog: [Report sent]");
-		tap("OK");
+		host.tap("OK");
 		assertTrue(host.top() instanceof FirstPage);
 	}
 
@@ -179,12 +154,12 @@ public class OfferWallToolsTest {
 	public void newMessagesAreOfferedOnceAndShowTheirBodies() throws Exception {
 		openWall();
 		assertShows("dialog: [New messages]");
-		tap("View");
+		host.tap("View");
 		assertTrue(host.top() instanceof MessagesList);
 		assertShows("[From Support] [From Motori team]");
-		tap("From Motori team");
+		host.tap("From Motori team");
 		assertShows("dialog: [Message] [New offers every week: check the offer wall.]");
-		tap("OK");
+		host.tap("OK");
 		host.top().onBackPressed();
 		host.settle();
 		tap(R.id.refresh);
@@ -199,7 +174,7 @@ public class OfferWallToolsTest {
 				"1 donut_progress: How much" };
 		for (String step : steps) {
 			assertTrue(showcase(page) + " is not " + step, showcase(page).startsWith(step));
-			tap("Next");
+			host.tap("Next");
 		}
 		assertNull(page.findViewById(R.id.showcase_sub_text));
 		assertTrue(TapsellPreferences.getInstance(page).isTutorialFinished());
@@ -231,7 +206,7 @@ public class OfferWallToolsTest {
 		// the new-messages dialog may come before or after it
 		boolean offered = false;
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			offered |= dialog.isShowing() && find(dialog.getWindow().getDecorView(), "Buy this product? Price in coins: 25") != null;
+			offered |= dialog.isShowing() && GameHost.find(dialog.getWindow().getDecorView(), "Buy this product? Price in coins: 25") != null;
 		assertTrue(host.screen(), offered);
 		host.top().onBackPressed();
 		host.settle();
@@ -239,7 +214,7 @@ public class OfferWallToolsTest {
 		GameStart.call("TapsellDeveloperInfo.startActivity");
 		host.settle();
 		assertShows("dialog: [Purchase not possible] [The selected product is no longer available.]");
-		tap("OK");
+		host.tap("OK");
 		assertTrue(host.top() instanceof IABPlugin);
 	}
 }
