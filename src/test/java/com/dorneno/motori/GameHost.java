@@ -80,6 +80,9 @@ public class GameHost {
 	public static GameHost start(boolean echo) {
 		for (String[] single : SINGLETONS)
 			ReflectionHelpers.setStaticField(classNamed(single[0]), single[1], null);
+		// nor the first store's connection and error state
+		ReflectionHelpers.setStaticField(IABPlugin.class, "serviceState", 0);
+		ReflectionHelpers.setStaticField(IABPlugin.class, "state", 0);
 		if (ImageLoader.getInstance().isInited())
 			ImageLoader.getInstance().destroy();
 		GameHost host = new GameHost();

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -32,9 +31,6 @@ public class IABPluginTest {
 	@Before
 	public void startGame() {
 		BillingStore.reset();
-		// a game start is a fresh process: no connection, no error left from another test
-		ReflectionHelpers.setStaticField(IABPlugin.class, "serviceState", 0);
-		ReflectionHelpers.setStaticField(IABPlugin.class, "state", 0);
 		host = GameHost.start(false);
 	}
 
