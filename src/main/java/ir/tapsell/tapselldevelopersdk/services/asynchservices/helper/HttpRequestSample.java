@@ -19,7 +19,7 @@ import java.util.Map;
  * A request that sends params with one of the methods in HttpMethods. successfull or failed runs
  * on the worker thread and its result is handed to postPorcess on the main thread.
  *
- * @param <I> input passed to successfull and failed; null unless a subclass sets it.
+ * @param <I> input passed to successfull and failed; requests have none, so it is null.
  * @param <O> result handed to postPorcess.
  */
 public abstract class HttpRequestSample<I, O> extends HttpConnectionRequest implements NoProguard {
@@ -30,7 +30,6 @@ public abstract class HttpRequestSample<I, O> extends HttpConnectionRequest impl
     // One map for the request's lifetime, so the token renewed on a 418 reaches the retry.
     private Map<String, String> headers;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
-    protected I input;
 
     public HttpRequestSample(String url, Map<String, ?> params, Context context) {
         this(url, params, HttpMethods.GET, context);
@@ -79,7 +78,7 @@ public abstract class HttpRequestSample<I, O> extends HttpConnectionRequest impl
 
     @Override
     public int requestFailure(int statusCode) {
-        postResult(false, failed(statusCode, input));
+        postResult(false, failed(statusCode, null));
         return statusCode;
     }
 
@@ -94,7 +93,7 @@ public abstract class HttpRequestSample<I, O> extends HttpConnectionRequest impl
             requestFailure(0);
             return;
         }
-        postResult(true, successfull(body, input));
+        postResult(true, successfull(body, null));
     }
 
     private void postResult(final boolean success, final O result) {
