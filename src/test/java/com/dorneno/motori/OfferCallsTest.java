@@ -179,10 +179,16 @@ public class OfferCallsTest {
 		GameStart.call("TapsellDeveloperInfo.setDeveloperKey", "motori-key");
 		assertEquals("motori-key", GameStart.call("TapsellDeveloperInfo.getDeveloperKey"));
 		GameStart.call("TapsellDeveloperInfo.addHiddenSku", "gold_pack");
-		GameStart.call("TapsellDeveloperInfo.addHiddenSku", "nitro_boost");
+		assertEquals(true, GameStart.call("TapsellDeveloperInfo.isHiddenSku", "gold_pack"));
+		GameStart.call("TapsellDeveloperInfo.startActivity");
+		host.settle();
+		assertFalse(host.screen(), host.screen().contains("Gold Pack"));
+		assertTrue(host.screen(), host.screen().contains("[Nitro Boost]"));
 		GameStart.call("TapsellDeveloperInfo.removeHiddenSku", "gold_pack");
 		assertEquals(false, GameStart.call("TapsellDeveloperInfo.isHiddenSku", "gold_pack"));
-		assertEquals(true, GameStart.call("TapsellDeveloperInfo.isHiddenSku", "nitro_boost"));
+		host.top().findViewById(R.id.refresh).performClick();
+		host.settle();
+		assertTrue(host.screen(), host.screen().contains("[Gold Pack]"));
 		GameStart.call("TapsellDeveloperInfo.setCurrentProduct", "nitro_boost");
 		assertEquals("nitro_boost", TapsellPreferences.getInstance(host.top()).getCurrentProduct());
 		GameStart.call("TapsellDeveloperInfo.removeCurrentProduct");

@@ -63,12 +63,11 @@ public class SuggestionsListResponse extends ProfileStatusResponse implements
         for (Iterator<AvailableProductItem> iterator = availableProductItems.iterator(); iterator
 				.hasNext();) {
             AvailableProductItem availableProductItem = iterator.next();
-            // When a current product is stored, every product with a different SKU is removed. The
-            // inner hidden-SKU test cannot change that outcome, because hasCurrentProduct is
-            // already true here.
-            if (TapsellPreferences.getInstance(context).hasCurrentProduct() && !TapsellPreferences.getInstance(context)
+            // The stored current product always stays. Any other product is removed when its SKU
+            // is hidden, or when a current product is stored.
+            if (!(TapsellPreferences.getInstance(context).hasCurrentProduct() && TapsellPreferences.getInstance(context)
 					.getCurrentProduct().equals(availableProductItem
-							.getSku())) {
+							.getSku()))) {
                 boolean isHiddenDeveloper = TapsellDeveloperInfo.getInstance().isHiddenSku(availableProductItem.getSku());
                 if (isHiddenDeveloper || TapsellPreferences.getInstance(context).hasCurrentProduct()) {
                     iterator.remove();
