@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,8 +36,8 @@ public class ShowcaseView extends RelativeLayout implements NoProguard {
 
 	ShowcaseView(Context context) {
 		super(context);
-		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
-		radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
+		int margin = (int) ResourceHelper.dpToPx(getResources(), 16);
+		radius = ResourceHelper.dpToPx(getResources(), 48);
 
 		backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		backgroundPaint.setColor(BACKGROUND_COLOR);
@@ -46,7 +45,7 @@ public class ShowcaseView extends RelativeLayout implements NoProguard {
 		showcasePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		showcasePaint.setColor(SHOWCASE_COLOR);
 		showcasePaint.setStyle(Paint.Style.STROKE);
-		showcasePaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics()));
+		showcasePaint.setStrokeWidth(ResourceHelper.dpToPx(getResources(), 3));
 
 		contentText = new TextView(context);
 		contentText.setId(ResourceHelper.getResourceId(context, "id", "showcase_sub_text"));

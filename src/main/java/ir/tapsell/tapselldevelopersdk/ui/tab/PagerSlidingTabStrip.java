@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -13,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ir.tapsell.tapselldevelopersdk.NoProguard;
+import ir.tapsell.tapselldevelopersdk.utils.ResourceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,9 +56,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements NoProg
         tabsContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(tabsContainer);
 
-        indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
-        scrollOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52, getResources().getDisplayMetrics());
-        tabPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
+        indicatorHeight = (int) ResourceHelper.dpToPx(getResources(), 4);
+        scrollOffset = (int) ResourceHelper.dpToPx(getResources(), 52);
+        tabPadding = (int) ResourceHelper.dpToPx(getResources(), 24);
 
         indicatorPaint = new Paint();
         indicatorPaint.setAntiAlias(true);
