@@ -1,8 +1,8 @@
 /*
  * Stand-in for the offer wall's ad server (ir.tapsell.tapselldevelopersdk talks to it; the real one
  * can't be reached here). It serves the client's endpoints on 127.0.0.1, HTTPS on port 443 with the key
- * in adserver.p12 beside the data file and plain HTTP on port 80, and builds every reply from the data
- * file it is started with (see stubs/adserver-data.json) and from what the client changed since.
+ * in adserver.p12 beside the data file, and builds every reply from the data file it is started with
+ * (see stubs/adserver-data.json) and from what the client changed since.
  */
 package ir.tapsell.adserver;
 
@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -58,7 +57,6 @@ public class AdServer implements HttpHandler {
 
 	private final File dataFile;
 	private HttpsServer https;
-	private HttpServer http;
 	private int status;
 
 	private int coins;
@@ -79,7 +77,7 @@ public class AdServer implements HttpHandler {
 	}
 
 	/**
-	 * Loads the data file and starts serving on 127.0.0.1:443 (HTTPS) and 127.0.0.1:80 (HTTP).
+	 * Loads the data file and starts serving on 127.0.0.1:443 (HTTPS).
 	 */
 	public static AdServer start(File dataFile) throws IOException, GeneralSecurityException {
 		AdServer server = new AdServer(dataFile);
@@ -101,16 +99,12 @@ public class AdServer implements HttpHandler {
 		server.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		server.https.setHttpsConfigurator(new HttpsConfigurator(sslContext));
 		server.https.createContext("/", server);
-		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		server.http.createContext("/", server);
 		server.https.start();
-		server.http.start();
 		return server;
 	}
 
 	public void stop() {
 		https.stop(0);
-		http.stop(0);
 	}
 
 	/**

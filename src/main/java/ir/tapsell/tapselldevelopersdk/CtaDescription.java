@@ -21,7 +21,7 @@ public class CtaDescription extends DataFailedActivity {
         String url = null;
         try {
             File root = getFilesDir();
-            File file = new File(root.getPath() + File.pathSeparator
+            File file = new File(root.getPath() + File.separator
                     + "tmp_html");
             url = "file:///" + file.getPath();
         } catch (Exception e) {
@@ -33,11 +33,14 @@ public class CtaDescription extends DataFailedActivity {
     public void saveHtml(String html) {
         try {
             File root = getFilesDir();
-            File file = new File(root.getPath() + File.pathSeparator + "tmp_html");
+            File file = new File(root.getPath() + File.separator + "tmp_html");
             file.createNewFile();
             FileOutputStream out = new FileOutputStream(file);
-            out.write(html.getBytes());
-            out.close();
+            try {
+                out.write(html.getBytes());
+            } finally {
+                out.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -142,7 +142,7 @@ public class DirectAdMiddleActivity extends Activity {
         String url = null;
         try {
             File root = getFilesDir();
-            File file = new File(root.getPath() + File.pathSeparator + "tmp_html");
+            File file = new File(root.getPath() + File.separator + "tmp_html");
             url = "file:///" + file.getPath();
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,11 +153,14 @@ public class DirectAdMiddleActivity extends Activity {
     public void saveHtml(String html) {
         try {
             File root = getFilesDir();
-            File file = new File(root.getPath() + File.pathSeparator + "tmp_html");
+            File file = new File(root.getPath() + File.separator + "tmp_html");
             file.createNewFile();
             FileOutputStream out = new FileOutputStream(file);
-            out.write(html.getBytes());
-            out.close();
+            try {
+                out.write(html.getBytes());
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -201,7 +204,7 @@ public class DirectAdMiddleActivity extends Activity {
 
             HttpRequestSample<Void, SuggestionsListResponse> request =
                     new HttpRequestSample<Void, SuggestionsListResponse>
-                            ("http://api.adserver.example/api/v1/suggestions/", urlParams,
+                            ("https://api.adserver.example/api/v1/suggestions/", urlParams,
                                     "POST_BODY",
                                     DirectAdMiddleActivity.this) {
 
@@ -312,7 +315,7 @@ public class DirectAdMiddleActivity extends Activity {
 
             HttpRequestSample<Void, SuggestionsListResponse> request =
                     new HttpRequestSample<Void, SuggestionsListResponse>
-                            ("http://api.adserver.example/api/v1/suggestions/", urlParams,
+                            ("https://api.adserver.example/api/v1/suggestions/", urlParams,
                                     "POST_BODY",
                                     DirectAdMiddleActivity.this) {
 
@@ -353,7 +356,7 @@ public class DirectAdMiddleActivity extends Activity {
                     else {
                         try {
                             awardSum = returnObject.getUserTapCoinAmount() -
-                                    (userCoin == null ? savedState.getInt("userCoin") : userCoin);
+                                    (userCoin == null ? savedState.getInt("userCoin", returnObject.getUserTapCoinAmount()) : userCoin);
                         }
                         catch (Exception e) {
                             e.printStackTrace();

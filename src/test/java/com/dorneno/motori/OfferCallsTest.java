@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.ixmeno.BazaarIAB.IABPlugin;
 
 import ir.tapsell.tapselldevelopersdk.DirectAdMiddleActivity;
 import ir.tapsell.tapselldevelopersdk.developer.CheckProductsStateInterface;
+import ir.tapsell.tapselldevelopersdk.developer.DeveloperCtaInterface;
 import ir.tapsell.tapselldevelopersdk.developer.TapsellDeveloperInfo;
 import ir.tapsell.tapselldevelopersdk.services.RequestHeaders;
 import ir.tapsell.tapselldevelopersdk.utils.TapsellPreferences;
@@ -21,6 +26,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -102,6 +108,10 @@ public class OfferCallsTest {
 		assertTrue(new RequestHeaders(host.top()).headers.get(RequestHeaders.KEY_DEVICE_IMEI).endsWith("direct"));
 		call("DeveloperCtaInterface.checkCtaAvailability", "0", "0", "false");
 		assertFalse(new RequestHeaders(host.top()).headers.get(RequestHeaders.KEY_DEVICE_IMEI).endsWith("direct"));
+		// without the phone-state permission the stored id is sent
+		shadowOf((TelephonyManager) host.top().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		assertTrue(new RequestHeaders(host.top()).headers.get(RequestHeaders.KEY_DEVICE_IMEI)
+				.startsWith(TapsellPreferences.getInstance(host.top()).getImei()));
 	}
 
 	@Test
@@ -120,6 +130,16 @@ public class OfferCallsTest {
 		comeBack();
 		assertEquals("TapsellObject.notifyDirectAd: tt30", host.unityMessages.get(0));
 		assertTrue(host.top() instanceof IABPlugin);
+	}
+
+	@Test
+	public void offerPageRecreatedBeforeItsOfferArrivesAwardsNoHeldCoins() throws Exception {
+		Intent install = new Intent(host.top(), DirectAdMiddleActivity.class).putExtra("type", 1);
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(DirectAdMiddleActivity.class, install).setup().pause().stop().saveInstanceState(saved).destroy();
+		DirectAdMiddleActivity page = Robolectric.buildActivity(DirectAdMiddleActivity.class, install).setup(saved).get();
+		host.settle();
+		assertEquals(0, shadowOf(page).getResultIntent().getIntExtra(DeveloperCtaInterface.TAPSELL_DIRECT_AWARD_RESPONSE, -1));
 	}
 
 	@Test

@@ -35,9 +35,13 @@ public class RequestHeaders {
     public RequestHeaders(Context context) {
         this.headers = new HashMap<>();
 
-        String imei;
+        String imei = null;
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        imei = telephonyManager.getDeviceId();
+        try {
+            imei = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            // without the phone-state permission there is no id, and the stored one is used
+        }
 
         // A device id counts only when it is longer than 10 characters and parses as a long;
         // otherwise the stored value is used.

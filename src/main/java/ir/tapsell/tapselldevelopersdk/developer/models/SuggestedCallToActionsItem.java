@@ -360,14 +360,19 @@ public class SuggestedCallToActionsItem implements NoProguard, Serializable {
         boolean isAllowed = true;
         if (preCheckStrategy == IMEI_NOT_NULL) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // Reading the device id needs the phone-state permission. A null or short id rejects
-            // the suggestion.
-            String imei = telephonyManager.getDeviceId();
+            // Reading the device id needs the phone-state permission; without it the id is null.
+            // A null or short id rejects the suggestion.
+            String imei = null;
+            try {
+                imei = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                // no permission: the id stays null
+            }
             isAllowed = isImei(imei);
         } else if(preCheckStrategy == PACKAGE_NOT_EXIST){
             final List<ApplicationInfo> packages = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
             for (ApplicationInfo packageInfo : packages) {
-                if(notExistingPackageName.equals(packageInfo.packageName)) {
+                if(packageInfo.packageName.equals(notExistingPackageName)) {
                     isAllowed = false;
                     break;
                 }

@@ -121,6 +121,10 @@ public class TapsellSecureInfoHelper {
                         Gson gson = new Gson();
                         TokenResponse tokenResponse = gson.fromJson(rawString, TokenResponse.class);
                         String serverKey = decodeServerKey(tokenResponse.getCurrentKey(), timeDiff);
+                        if (serverKey == null) {
+                            getTokenCallback.failed();
+                            return null;
+                        }
                         saveToken(serverKey, tokenResponse.getValidityDate(), timeDiff, context);
                         getTokenCallback.success();
                         return null;

@@ -12,10 +12,10 @@ public class FailSuccessJsonSample implements NoProguard,FailSuccessInterface {
 
     @Override
     public int getFailureCode() {
-        // If init was never called, reply is null here, which would throw; -1 is returned only on
-        // success.
+        // Without a reply (init never called, or nothing parsed) the code is 0, as for a reply
+        // without one; -1 is returned only on success.
         if (!isSuccessful())
-            return reply.getErrorCode();
+            return reply != null ? reply.getErrorCode() : 0;
         else
             return -1;
     }

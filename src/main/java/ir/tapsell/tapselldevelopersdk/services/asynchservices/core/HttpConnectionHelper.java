@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import ir.tapsell.tapselldevelopersdk.NoProguard;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide registry of named request queues. The general queue is created on first use; any
@@ -30,7 +30,7 @@ public class HttpConnectionHelper implements NoProguard{
     private Map<String, RunnableQueue> queues;
 
     private HttpConnectionHelper(){
-        queues = new HashMap<>();
+        queues = new ConcurrentHashMap<>();
     }
 
     public static HttpConnectionHelper getInstance(){
@@ -86,7 +86,7 @@ public class HttpConnectionHelper implements NoProguard{
      * @return queue is empty.
      */
     public boolean isEmpty(){
-        // Iterates the map without a lock, whereas putQueue does lock it.
+        // The map is concurrent, so it is iterated without a lock.
         for (String key :queues.keySet()){
             if(!isEmpty(key)){
                 return false;
@@ -130,7 +130,7 @@ public class HttpConnectionHelper implements NoProguard{
      * Idempotent: if the key already exists, the old queue is kept and the new maxThreadCount is
      * ignored.
      */
-    public RunnableQueue makeQueue(String queueKey, int maxThreadCount){
+    public synchronized RunnableQueue makeQueue(String queueKey, int maxThreadCount){
         if(queueExists(queueKey))
             return getQueueItem(queueKey);
         RunnableQueue queue = new RunnableQueue(maxThreadCount);

@@ -106,19 +106,25 @@ public abstract class HttpConnectionRequest implements Runnable, NoProguard {
 
                     @Override
                     public void success() {
+                        HttpUtilityResponse res1 = null;
                         try {
                             // Header writes only reach the retry if getHeader returns the same map
                             // each time it is called.
                             getHeader().put(RequestHeaders.KEY_DEVELOPER_KEY, TapsellSecureInfoHelper.getInstance().buildDeveloperToken(context));
                             // Only one retry is made; a second 418 goes to failure and is not
                             // renewed again.
-                            HttpUtilityResponse res1 = HttpConnectionUtility.getDataFromUrlRaw(getUrl(), getMethod(), getPostWriter(getMethod()), getHeader());
+                            res1 = HttpConnectionUtility.getDataFromUrlRaw(getUrl(), getMethod(), getPostWriter(getMethod()), getHeader());
                             if (res1.getResponceCode() >= 200 && res1.getResponceCode() < 300) {
                                 callSuccess(HttpConnectionRequest.this, res1.getResponceCode(), res1.getResponse(), res1.getConnection(), true);
                             } else {
                                 callFailure(HttpConnectionRequest.this, res1.getResponceCode());
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            callFailure(HttpConnectionRequest.this, 0);
+                        } finally {
+                            if (res1 != null && res1.getConnection() != null)
+                                res1.getConnection().disconnect();
                         }
                     }
                 }, context);
@@ -130,7 +136,7 @@ public abstract class HttpConnectionRequest implements Runnable, NoProguard {
             // An I/O failure is reported with status code 0.
             callFailure(this, 0);
         }finally {
-            // Only the first response's connection is closed here; the retry's connection is not.
+            // Only the first response's connection is closed here; the retry closes its own.
             if(res != null && res.getConnection() != null)
                 res.getConnection().disconnect();
         }
