@@ -85,10 +85,12 @@ public class IranAppsUnityBillingHelper implements InAppHelper.InAppHelperListen
 	
 	/**
 	 * Returns OK while a connection is still pending, so calling this twice before connecting
-	 * builds a second helper.
+	 * releases the first helper and builds a second one.
 	 */
 	public int setupInAppBilling() {
 		if (!isActive()) {
+			if (helper != null)
+				helper.onActivityDestroy();
 			helper = new InAppHelper(instance.gamesActivity, this);
 			return PREMATURE_RETURN_OK;
 		}
@@ -100,7 +102,7 @@ public class IranAppsUnityBillingHelper implements InAppHelper.InAppHelperListen
 	 * the current activity.
 	 */
 	public void dispose() {
-		if (this.isActive()) {
+		if (helper != null) {
 			setInactive();
 			try {
 				if (helper != null) {
