@@ -105,10 +105,8 @@ public class IranAppsUnityBillingHelper implements InAppHelper.InAppHelperListen
 		if (helper != null) {
 			setInactive();
 			try {
-				if (helper != null) {
-					helper.onActivityDestroy();
-					helper = null;
-				}
+				helper.onActivityDestroy();
+				helper = null;
 				
 				// Gson is static, so any callback arriving after dispose would find it null.
 				gson = null;
