@@ -1,17 +1,24 @@
 package ir.tapsell.tapselldevelopersdk.adapters;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.unity3d.player.UnityPlayer;
 
 import ir.tapsell.tapselldevelopersdk.FirstPage;
+import ir.tapsell.tapselldevelopersdk.UnityMessages;
+import ir.tapsell.tapselldevelopersdk.developer.TapsellDeveloperInfo;
 import ir.tapsell.tapselldevelopersdk.developer.models.AvailableProductItem;
 import ir.tapsell.tapselldevelopersdk.services.ApiUrls;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.core.HttpConnectionHelper;
+import ir.tapsell.tapselldevelopersdk.services.asynchservices.helper.HttpRequestSample;
 import ir.tapsell.tapselldevelopersdk.styledview.DonutProgress;
 import ir.tapsell.tapselldevelopersdk.styledview.StyledDialog;
 import ir.tapsell.tapselldevelopersdk.ui.UiProvider;
@@ -19,6 +26,8 @@ import ir.tapsell.tapselldevelopersdk.utils.ResourceHelper;
 import ir.tapsell.tapselldevelopersdk.utils.TapsellPreferences;
 
 import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 
 /**
  * One purchasable product row in the market list, bound to the FirstPage activity that hosts the
@@ -51,9 +60,9 @@ public class MarketListItem {
 		progressDialog.show();
 		HashMap<String, String> postDataParams = new HashMap<>();
 		// The POST body is an empty map; the product is identified only by its GUID in the URL.
-		MarketListItem$1 params = new MarketListItem$1(this, ApiUrls.getProductPurchaseUrl(product.getGuid().toString()), postDataParams, "POST", page, progressDialog);
+		PurchaseRequest request = new PurchaseRequest(this, ApiUrls.getProductPurchaseUrl(product.getGuid().toString()), postDataParams, "POST", page, progressDialog);
 		// Runs the request built above; the outcome arrives through its postPorcess.
-		HttpConnectionHelper.getInstance().makeHttpConnection(params, page);
+		HttpConnectionHelper.getInstance().makeHttpConnection(request, page);
 	}
 
 	/**
@@ -149,5 +158,48 @@ public class MarketListItem {
 			dialog.show();
 		}
 
+	}
+
+	/**
+	 * Purchase request whose success response body is a quoted UUID.
+	 */
+	static class PurchaseRequest extends HttpRequestSample<Void, UUID> {
+
+		final MarketListItem listItem;
+		final ProgressDialog progressDialog;
+
+		PurchaseRequest(MarketListItem listItem, String url, Map params, String method, Context context, ProgressDialog progressDialog) {
+			super(url, params, method, context);
+			this.listItem = listItem;
+			this.progressDialog = progressDialog;
+		}
+
+		@Override
+		public UUID failed(int statusCode, Void unused) {
+			return null;
+		}
+
+		@Override
+		public void postPorcess(boolean success, UUID uuid) {
+			super.postPorcess(success, uuid);
+			progressDialog.dismiss();
+			if (!success) {
+				// On failure the page is told to refresh its flags, and the page stays open.
+				listItem.page.updateRefreshFlag(false, false);
+			} else {
+				Toast.makeText(listItem.page, listItem.page.getResources().getString(ResourceHelper.getResourceId(listItem.page, "string", "purchased")), Toast.LENGTH_LONG).show();
+				// Unity receives the SKU and purchase UUID separated by a single space.
+				UnityPlayer.UnitySendMessage(UnityMessages.gameObjectName, "notifyPurchased", listItem.product.getSku() + " " + uuid);
+				TapsellDeveloperInfo.getInstance().getPurchaseNotifier().notifyPurchased(listItem.product.getSku(), uuid);
+				listItem.page.finish();
+			}
+		}
+
+		@Override
+		public UUID successfull(String response, Void unused) {
+			// Quotes are stripped so a JSON string body parses; any other malformed body makes
+			// fromString throw.
+			return UUID.fromString(response.replace("\"", ""));
+		}
 	}
 }
