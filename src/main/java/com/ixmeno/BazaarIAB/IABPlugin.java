@@ -96,9 +96,7 @@ public class IABPlugin extends UnityPlayerActivity {
 								if (purchaseDataList.size() == 0) {
 									purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 								} else {
-									ArrayList<String> tmpPurchaseDataList = new ArrayList<String>();
-									tmpPurchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-									purchaseDataList.addAll(tmpPurchaseDataList);
+									purchaseDataList.addAll(ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST"));
 								}
 								continuationToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
 							} else {
@@ -145,9 +143,7 @@ public class IABPlugin extends UnityPlayerActivity {
 								if (purchaseDataList.size() == 0) {
 									purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 								} else {
-									ArrayList<String> tmpPurchaseDataList = new ArrayList<String>();
-									tmpPurchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-									purchaseDataList.addAll(tmpPurchaseDataList);
+									purchaseDataList.addAll(ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST"));
 								}
 								continuationToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
 							} else {
@@ -193,7 +189,7 @@ public class IABPlugin extends UnityPlayerActivity {
 					try {
 						Bundle buyIntentBundle = mService.getBuyIntent(3, packageName, purchasingSku, "inapp", payLoad);
 						PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-						instance.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+						instance.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
 					} catch (Exception e) {
 						e.printStackTrace();
 						errorMsg = "PurchaseSku : " + e.getMessage();

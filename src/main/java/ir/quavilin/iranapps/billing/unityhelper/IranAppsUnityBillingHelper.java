@@ -273,7 +273,7 @@ public class IranAppsUnityBillingHelper implements InAppHelper.InAppHelperListen
 
 	@Override
 	public void onConsumeFailed(InAppError error) {
-		UnityPlayer.UnitySendMessage(GAME_OBJECT, CALLBACK_CONSUME_STATUS, gson.toJson(IabConsumeResult.createCreateFailed(error)));
+		UnityPlayer.UnitySendMessage(GAME_OBJECT, CALLBACK_CONSUME_STATUS, gson.toJson(IabConsumeResult.createFailed(error)));
 	}
 
 	@Override

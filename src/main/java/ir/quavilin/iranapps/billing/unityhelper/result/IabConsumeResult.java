@@ -25,7 +25,7 @@ public class IabConsumeResult {
         return result;
     }
 
-    public static IabConsumeResult createCreateFailed(InAppError error) {
+    public static IabConsumeResult createFailed(InAppError error) {
         IabConsumeResult result = new IabConsumeResult();
         result.status = 2;
         result.error = error;
