@@ -39,7 +39,7 @@ public class DataFailedActivity extends FragmentActivity {
 
 		((Button) dialog.findViewById(ResourceHelper.getResourceId(this, "id", "btn_cancel"))).setText(getResources().getString(ResourceHelper.getResourceId(this, "string", "cancel")));
 
-		((Button) dialog.findViewById(ResourceHelper.getResourceId(this, "id", "btn_ok"))).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(ResourceHelper.getResourceId(this, "id", "btn_ok")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// OK only opens wireless settings and dismisses the dialog, leaving the activity

@@ -3,6 +3,7 @@ package ir.tapsell.tapselldevelopersdk;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ir.tapsell.tapselldevelopersdk.developer.DeveloperCtaInterface;
 import ir.tapsell.tapselldevelopersdk.developer.models.SuggestedCallToActionsItem;
 import ir.tapsell.tapselldevelopersdk.developer.models.SuggestionsListResponse;
 import ir.tapsell.tapselldevelopersdk.services.RequestHeaders;
@@ -44,12 +46,12 @@ public class DirectAdMiddleActivity extends Activity {
 
     SuggestedCallToActionsItem suggestion;
 
-    final void finishWithResult(boolean waitingResponse, boolean adResponse, int award) {
+    final void finishWithResult(boolean connected, boolean available, int award) {
         Intent intent = new Intent();
-        intent.putExtra("TAPSELL_DIRECT_CONNECTED_RESPONSE", waitingResponse);
-        intent.putExtra("TAPSELL_DIRECT_AVAILABLE_RESPONSE", adResponse);
+        intent.putExtra("TAPSELL_DIRECT_CONNECTED_RESPONSE", connected);
+        intent.putExtra("TAPSELL_DIRECT_AVAILABLE_RESPONSE", available);
         intent.putExtra("TAPSELL_DIRECT_AWARD_RESPONSE", award);
-        setResult(2310536, intent);
+        setResult(DeveloperCtaInterface.TAPSELL_DIRECT_ADD_RESULT_CODE, intent);
         finish();
     }
 
@@ -105,7 +107,7 @@ public class DirectAdMiddleActivity extends Activity {
                         "</html>";
         saveHtml(html);
         descriptionWebView.getSettings().setDefaultTextEncodingName("utf-8");
-        descriptionWebView.setBackgroundColor(0x00000000);
+        descriptionWebView.setBackgroundColor(Color.TRANSPARENT);
         descriptionWebView.loadUrl(getHtmlFileUrl());
     }
 
@@ -176,8 +178,8 @@ public class DirectAdMiddleActivity extends Activity {
 
         savedState = savedInstanceState;
 
-        adType = (Integer)getIntent().getIntExtra("type", -1);
-        minimumAward = (Integer)getIntent().getIntExtra("minimumAward", -1);
+        adType = getIntent().getIntExtra("type", -1);
+        minimumAward = getIntent().getIntExtra("minimumAward", -1);
 
         if (!resumedBefore && (
                 savedInstanceState == null || !savedInstanceState.containsKey("isResumedBefore") ||
@@ -260,7 +262,7 @@ public class DirectAdMiddleActivity extends Activity {
                             suggestion = returnObject.getSuggestions().get(0);
                             userCoin = returnObject.getUserTapCoinAmount();
 
-                            if (suggestion.getCheckStrategy() == 2) {
+                            if (suggestion.getCheckStrategy() == SuggestedCallToActionsItem.CHECK_PACK) {
                                 initViews();
                                 dialog.dismiss();
                             }

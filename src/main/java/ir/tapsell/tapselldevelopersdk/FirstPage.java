@@ -76,7 +76,7 @@ public class FirstPage extends DataFailedActivity implements OnClickListener {
 				suggestionsLoaded = true;
 
 				Gson gson = GsonHelper.getCustomGson();
-				suggestionsResponse = (SuggestionsListResponse) gson.fromJson(jsonResponseContent, SuggestionsListResponse.class);
+				suggestionsResponse = gson.fromJson(jsonResponseContent, SuggestionsListResponse.class);
 				suggestionsResponse.initSuggestions();
 				suggestionsResponse.filter(FirstPage.this);
 				final int currentCoins = getTapCoinAmount();
@@ -275,8 +275,8 @@ public class FirstPage extends DataFailedActivity implements OnClickListener {
 				tutorialStep = 0;
 				showcaseView = null;
 				viewPager.setCurrentItem(0);
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}
@@ -399,12 +399,12 @@ public class FirstPage extends DataFailedActivity implements OnClickListener {
 
 	}
 
-	public void updateRefreshFlag(boolean hasForbidden, boolean shouldRefresh) {
-		// Only hasForbidden is stored; the shouldRefresh parameter shadows the field and is passed
-		// to the dialog, so the two flags can differ (loadSuggestions failure passes true, true;
-		// award and history failures pass false, false).
-		this.shouldRefresh = hasForbidden;
-		showDataFailedDialog(shouldRefresh);
+	public void updateRefreshFlag(boolean shouldRefresh, boolean finishActivity) {
+		// Only shouldRefresh is stored; finishActivity is passed to the dialog, so the two flags
+		// can differ (loadSuggestions failure passes true, true; award and history failures pass
+		// false, false).
+		this.shouldRefresh = shouldRefresh;
+		showDataFailedDialog(finishActivity);
 
 	}
 
@@ -432,7 +432,7 @@ public class FirstPage extends DataFailedActivity implements OnClickListener {
 				.setText(getResources().getString(ResourceHelper.getResourceId(this, "string", "cancel")));
 		final EditText text = (EditText) dialog.findViewById(ResourceHelper.getResourceId(this, "id", "award_code"));
 
-		((Button) dialog.findViewById(ResourceHelper.getResourceId(this, "id", "btn_ok"))).setOnClickListener(new OnClickListener() {
+		dialog.findViewById(ResourceHelper.getResourceId(this, "id", "btn_ok")).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -646,10 +646,8 @@ public class FirstPage extends DataFailedActivity implements OnClickListener {
 					@Override
 					public SuggestionsDoingAndDoneResponse successfull(String jsonResponseContent, Void output) {
 						Gson gson = GsonHelper.getCustomGson();
-						SuggestionsDoingAndDoneResponse response = gson.fromJson(jsonResponseContent,
+						return gson.fromJson(jsonResponseContent,
 								SuggestionsDoingAndDoneResponse.class);
-						
-						return response;
 					}
 
 					@Override

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ir.tapsell.tapselldevelopersdk.developer.models.SuggestionConciseInfo;
 import ir.tapsell.tapselldevelopersdk.developer.models.SuggestionsDoingAndDoneResponse;
 import ir.tapsell.tapselldevelopersdk.services.ApiUrls;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.core.HttpConnectionHelper;
@@ -140,7 +139,7 @@ public class ReportPage extends DataFailedActivity
             AdapterView<?> parent, View view, int pos, long id) {
 
         if (pos < suggestionsResponse.getSuggestionHistory().size()) {
-            suggestionId = ((SuggestionConciseInfo) suggestionsResponse.getSuggestionHistory().get(pos)).getSuggestionId();
+            suggestionId = suggestionsResponse.getSuggestionHistory().get(pos).getSuggestionId();
         }
     }
 

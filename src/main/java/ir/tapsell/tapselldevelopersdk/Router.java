@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import com.unity3d.player.UnityPlayer;
 
+import ir.tapsell.tapselldevelopersdk.developer.DeveloperCtaInterface;
+
 /**
  * Invisible relay that starts DirectAdMiddleActivity for a result, forwards the outcome to Unity,
  * then closes itself.
@@ -25,7 +27,7 @@ public class Router extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // The same request code is used in onCreate, so only that launch's result is forwarded;
         // finish still runs for any other code.
-        if (requestCode == 2310537) {
+        if (requestCode == DeveloperCtaInterface.TAPSELL_DIRECT_ADD_REQUEST_CODE) {
             if (data != null && data.hasExtra("TAPSELL_DIRECT_CONNECTED_RESPONSE") && data.hasExtra("TAPSELL_DIRECT_AVAILABLE_RESPONSE") && data.hasExtra("TAPSELL_DIRECT_AWARD_RESPONSE")) {
                 boolean connected = data.getBooleanExtra("TAPSELL_DIRECT_CONNECTED_RESPONSE", false);
                 boolean available = data.getBooleanExtra("TAPSELL_DIRECT_AVAILABLE_RESPONSE", false);
@@ -62,7 +64,7 @@ public class Router extends Activity {
             toDirectAdIntent.putExtra("type", type);
         if(minimumAward != null)
             toDirectAdIntent.putExtra("minimumAward", minimumAward);
-        startActivityForResult(toDirectAdIntent, 2310537);
+        startActivityForResult(toDirectAdIntent, DeveloperCtaInterface.TAPSELL_DIRECT_ADD_REQUEST_CODE);
 
     }
 }

@@ -50,6 +50,6 @@ public class WebViewActivity extends Activity {
         // The action string carries a "WebView:::" prefix that must be stripped before it is a
         // loadable URL.
         webView.loadUrl(suggestion.getActionOnClick().replace("WebView:::", ""));
-        Toast.makeText(this, getString(ResourceHelper.getResourceId(this, "string", "loading_web_view")), 1).show();
+        Toast.makeText(this, getString(ResourceHelper.getResourceId(this, "string", "loading_web_view")), Toast.LENGTH_LONG).show();
     }
 }

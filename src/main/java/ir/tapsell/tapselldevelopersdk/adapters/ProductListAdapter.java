@@ -18,10 +18,10 @@ import java.util.List;
 public class ProductListAdapter extends BaseAdapter{
 	private List<AvailableProductItem> products;
 	private FirstPage page;
-	private MarketListItem firstItemView;
-	private View mainView;
+	private MarketListItem firstItem;
+	private View firstItemView;
 	public View getFirstItemView() {
-		return mainView;
+		return firstItemView;
 	}
 
 
@@ -53,13 +53,13 @@ public class ProductListAdapter extends BaseAdapter{
 		View view = itemView.getView((LayoutInflater) page.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		if (position == 0) {
 			// Show the pending purchase only the first time the first row is built
-			if (firstItemView == null && TapsellPreferences.getInstance(page).hasCurrentProduct()) {
+			if (firstItem == null && TapsellPreferences.getInstance(page).hasCurrentProduct()) {
 				itemView.showPurchaseDialog();
 			}
 			// Later rebuilds of row 0 replace the kept item and view, but the purchase dialog
 			// check above only passes before the first one.
-			firstItemView = itemView;
-			mainView = view;
+			firstItem = itemView;
+			firstItemView = view;
 		}
 		return view;
 	}
