@@ -57,7 +57,7 @@ public class DeveloperCtaInterface implements NoProguard {
 	public static final int TAPSELL_DIRECT_ADD_RESULT_CODE = 2310536;
 
 	// Encodes both flags as "t"/"f" characters
-	final String setString(boolean firstPart, boolean secondPart) {
+	final String encodeFlags(boolean firstPart, boolean secondPart) {
 
 		String txt = "";
 
@@ -74,29 +74,25 @@ public class DeveloperCtaInterface implements NoProguard {
 	 */
 	public void checkCtaAvailability(int type, int minimumAward, boolean isDirect) {
 		final Activity activity = UnityPlayer.currentActivity;
-		final int typeX = type;
-		final int minimumAwardX = minimumAward;
 
 		// Stored before the request is sent, so the direct flag is already set when the response
 		// arrives.
 		TapsellPreferences.getInstance(activity).setDirect(isDirect);
 
-		Map<String, Object> doneSuggestions = null;
-
 		final Integer _type;
 		final Integer _minimumAward;
-		if (typeX == 0)
+		if (type == 0)
 			_type = null;
 		else
-			_type = typeX;
-		if (minimumAwardX == 0)
+			_type = type;
+		if (minimumAward == 0)
 			_minimumAward = null;
 		else
-			_minimumAward = minimumAwardX;
+			_minimumAward = minimumAward;
 
 		Map<String, Object> params = new HashMap<String, Object>();
 
-		doneSuggestions = TapsellPreferences.getInstance(activity)
+		Map<String, Object> doneSuggestions = TapsellPreferences.getInstance(activity)
 				.getDoneSuggestions();
 
 		// The stored done suggestions go into the request body, along with the optional filters
@@ -110,9 +106,6 @@ public class DeveloperCtaInterface implements NoProguard {
 		if (_minimumAward != null) {
 			params.put("minimumAward", _minimumAward);
 		}
-
-		// Captured for the callback, which reads the "doneSuggestions" entry after a success.
-		final Map<String, Object> finalDoneSuggestions = doneSuggestions;
 
 		HttpRequestSample<Void, SuggestionsListResponse> httpRequest = new HttpRequestSample<Void, SuggestionsListResponse>(
 				"https://api.adnetwork.example/api/v1/suggestions/", params, "POST_BODY", activity) {
@@ -133,7 +126,7 @@ public class DeveloperCtaInterface implements NoProguard {
 					// is below 100.
 					UnityPlayer.UnitySendMessage(UnityMessages.gameObjectName,
 							UnityMessages.ctaAvailabilityMethod,
-							setString(false, false) + (typeX + (minimumAwardX * 100)));
+							encodeFlags(false, false) + (type + (minimumAward * 100)));
 				} else {
 					// Filtered again here after successfull already filtered it; the count sent to
 					// Unity is taken after filtering.
@@ -141,11 +134,10 @@ public class DeveloperCtaInterface implements NoProguard {
 					UnityPlayer.UnitySendMessage(
 							UnityMessages.gameObjectName,
 							UnityMessages.ctaAvailabilityMethod,
-							setString(
+							encodeFlags(
 									true,
-									(response.getSuggestions().size() > 0) ? true
-											: false)
-									+ (typeX + (minimumAwardX * 100)));
+									response.getSuggestions().size() > 0)
+									+ (type + (minimumAward * 100)));
 				}
 
 			}
@@ -163,7 +155,7 @@ public class DeveloperCtaInterface implements NoProguard {
 				// Requires a "doneSuggestions" key in the stored map; if that key is missing, this
 				// throws.
 				TapsellPreferences.getInstance(context).applyServerSuggestions(
-						finalDoneSuggestions.get("doneSuggestions").toString());
+						doneSuggestions.get("doneSuggestions").toString());
 
 				return response;
 			}
@@ -182,19 +174,16 @@ public class DeveloperCtaInterface implements NoProguard {
 
 		Activity context = UnityPlayer.currentActivity;
 
-		int typeX = type;
-		int minimumAwardX = minimumAward;
-
 		final Integer _type;
 		final Integer _minimumAward;
-		if (typeX == 0)
+		if (type == 0)
 			_type = null;
 		else
-			_type = typeX;
-		if (minimumAwardX == 0)
+			_type = type;
+		if (minimumAward == 0)
 			_minimumAward = null;
 		else
-			_minimumAward = minimumAwardX;
+			_minimumAward = minimumAward;
 
 		Intent intent = new Intent(context, Router.class);
 

@@ -23,9 +23,9 @@ public class TapsellMainImageButton extends ImageButton implements NoProguard {
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent selectPackageIntent = new Intent(context, FirstPage.class);
+				Intent firstPageIntent = new Intent(context, FirstPage.class);
 
-				context.startActivity(selectPackageIntent);
+				context.startActivity(firstPageIntent);
 			}
 		});
 	}

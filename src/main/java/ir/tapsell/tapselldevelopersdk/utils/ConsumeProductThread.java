@@ -29,10 +29,10 @@ public class ConsumeProductThread extends Thread{
      * Produces two characters, 't' or 'f' each; e.g. (false, true) gives "ft". Unity receives
      * these as a prefix directly before the sku.
      */
-    final String encodeFlags(boolean state1, boolean state2){
+    final String encodeFlags(boolean firstFlag, boolean secondFlag){
         String encoded = "";
-        encoded += state1 ? "t" : "f";
-        encoded += state2 ? "t" : "f";
+        encoded += firstFlag ? "t" : "f";
+        encoded += secondFlag ? "t" : "f";
         return encoded;
     }
 
@@ -46,20 +46,20 @@ public class ConsumeProductThread extends Thread{
         HttpRequestSample<Void,Boolean> httpRequestSample = new HttpRequestSample<Void, Boolean>
                 (ApiUrls.getConsumeProductUrl(),params,"POST",context) {
             @Override
-            public Boolean successfull(String response, Void cont) {
+            public Boolean successfull(String response, Void input) {
                 return null;
             }
 
             @Override
-            public Boolean failed(int responseCode, Void cont) {
-                // A 404 is passed to postPorcess as cont, so the second flag on failure is 't'
+            public Boolean failed(int responseCode, Void input) {
+                // A 404 is passed to postPorcess as notFound, so the second flag on failure is 't'
                 // only for a 404 response.
                 return responseCode == 404;
             }
 
             @Override
-            public void postPorcess(boolean success, Boolean cont) {
-                super.postPorcess(success, cont);
+            public void postPorcess(boolean success, Boolean notFound) {
+                super.postPorcess(success, notFound);
                 // Success always sends "tt"; failure sends "f" plus the 404 flag.
                 if(success)
                     UnityPlayer.UnitySendMessage(UnityMessages.gameObjectName,
@@ -68,7 +68,7 @@ public class ConsumeProductThread extends Thread{
                 else
                     UnityPlayer.UnitySendMessage(UnityMessages.gameObjectName,
                             UnityMessages.consumeProductMethod,
-                            encodeFlags(false,cont) + sku);
+                            encodeFlags(false,notFound) + sku);
             }
         };
         HttpConnectionHelper.getInstance().makeHttpConnection(httpRequestSample,context);

@@ -102,22 +102,22 @@ public class TapsellPreferences {
         }
     }
 
-    public void addDurationPassed(String sku,long durationMilli){
+    public void addDurationPassed(String suggestionId,long durationMilli){
         String data = prefs.getString("durationpassed","");
         if(!data.equals(""))
             data += " ";
-        // Stores sku then absolute expiry in epoch millis, e.g. now 1000 plus 500 gives "sku
-        // 1500". Duplicates are appended rather than replaced.
-        data += sku + " " + ((new Date().getTime() + durationMilli) + "");
+        // Stores the suggestion id then absolute expiry in epoch millis, e.g. now 1000 plus 500
+        // gives "id 1500". Duplicates are appended rather than replaced.
+        data += suggestionId + " " + ((new Date().getTime() + durationMilli) + "");
         editor.putString("durationpassed",data);
         editor.commit();
     }
 
     /**
-     * The stored string is pairs "sku package". It is rebuilt keyed by package, so only one sku
-     * per package survives, and a new pair is added only for an unknown package.
+     * The stored string is pairs "suggestionId package". It is rebuilt keyed by package, so only
+     * one suggestion id per package survives, and a new pair is added only for an unknown package.
      */
-    public void addCheckPack(String sku, String packageName){
+    public void addCheckPack(String suggestionId, String packageName){
         String data = prefs.getString("checkpack","");
         String[] dataSplit = data.split(" ");
         Map<String,String> dataSet = new HashMap<>();
@@ -137,7 +137,7 @@ public class TapsellPreferences {
         if(!dataSet.containsKey(packageName)){
             if(!data.equals(""))
                 data += " ";
-            data += sku;
+            data += suggestionId;
             data += " ";
             data += packageName;
         }
@@ -205,35 +205,35 @@ public class TapsellPreferences {
     }
 
     /**
-     * Accepts a bracketed comma list such as "[a, b]". Each sku the server names is removed from
+     * Accepts a bracketed comma list such as "[a, b]". Each suggestion id the server names is removed from
      * the first store that holds it: check-pack, then duration, then always-ok. The rest are
      * written back.
      */
     public void applyServerSuggestions(String serverSuggestions){
-        Set<String> skusInServer = new HashSet<>();
+        Set<String> suggestionIdsInServer = new HashSet<>();
         String serverPure = serverSuggestions.replace("[","").replace("]","");
         List<String> items = Arrays.asList(serverPure.split("\\s*,\\s*"));
         for (String item : items)
-            skusInServer.add(item);
+            suggestionIdsInServer.add(item);
         Map<String,String> checkPackMap = getCheckPackMap();
         Map<String,String> durationMap = getDurationPassedMap();
         List<String> alwaysOkIs = getAlwaysOkIds();
         Set<String> alwaysSet = new HashSet<>();
         for (String id : alwaysOkIs)
             alwaysSet.add(id);
-        for (String sku : skusInServer){
-            // The continue makes removal exclusive, so a sku found in check-pack stays in the
+        for (String suggestionId : suggestionIdsInServer){
+            // The continue makes removal exclusive, so an id found in check-pack stays in the
             // duration and always-ok stores.
-            if(checkPackMap.containsKey(sku)){
-                checkPackMap.remove(sku);
+            if(checkPackMap.containsKey(suggestionId)){
+                checkPackMap.remove(suggestionId);
                 continue;
             }
-            if(durationMap.containsKey(sku)){
-                durationMap.remove(sku);
+            if(durationMap.containsKey(suggestionId)){
+                durationMap.remove(suggestionId);
                 continue;
             }
-            if(alwaysSet.contains(sku))
-                alwaysSet.remove(sku);
+            if(alwaysSet.contains(suggestionId))
+                alwaysSet.remove(suggestionId);
         }
         // Maps are rewritten as "key value" pairs, matching the layout their getters read back.
         String durations = "";

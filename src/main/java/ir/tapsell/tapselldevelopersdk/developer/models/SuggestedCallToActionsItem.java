@@ -105,18 +105,18 @@ public class SuggestedCallToActionsItem implements NoProguard, Serializable {
      * Accepts only a non-null, all-digit value longer than 10 characters. A 15-digit IMEI passes,
      * and so does a 14-character id that parses as a long.
      */
-    private boolean isImei(String imei2) {
-        return imei2 != null && imei2.length() > 10 && isInteger(imei2);
+    private boolean isImei(String imei) {
+        return imei != null && imei.length() > 10 && isInteger(imei);
     }
 
     /**
      * True when the value parses as a signed long. A leading '-' is accepted, and more than 19
      * digits fails with overflow.
      */
-    private boolean isInteger(String imei2) {
+    private boolean isInteger(String value) {
         boolean isLong;
         try {
-            Long.parseLong(imei2);
+            Long.parseLong(value);
             isLong = true;
         } catch (NumberFormatException e) {
             isLong = false;
@@ -212,12 +212,12 @@ public class SuggestedCallToActionsItem implements NoProguard, Serializable {
         HttpConnectionHelper.getInstance().makeHttpConnection(new HttpRequestSample<Void, Integer>(ApiUrls.getSuggestionStatusUrl(suggestionId.toString()), paramsMap,
                 "POST", context) {
             @Override
-            public Integer successfull(String result, Void o) {
+            public Integer successfull(String result, Void input) {
                 return null;
             }
 
             @Override
-            public Integer failed(int errorCode, Void o) {
+            public Integer failed(int errorCode, Void input) {
                 return errorCode;
             }
 
@@ -268,8 +268,8 @@ public class SuggestedCallToActionsItem implements NoProguard, Serializable {
         this.actionOnClick = actionOnClick;
     }
 
-    public void setActionOnClickType(String actionOnClickType1) {
-        actionOnClickType = actionOnClickType1;
+    public void setActionOnClickType(String actionOnClickType) {
+        this.actionOnClickType = actionOnClickType;
     }
 
     public void setAwardCoin(int awardCoin) {

@@ -20,10 +20,10 @@ public class SuggestionConciseInfo implements NoProguard, Serializable {
 	@SerializedName("title")
 	private String title;
 	public SuggestionConciseInfo() {}
-	public SuggestionConciseInfo(UUID sid1, String title1, String iconUrl1) {
-		setSuggestionId(sid1);
-		setTitle(title1);
-		setIconUrl(iconUrl1);
+	public SuggestionConciseInfo(UUID suggestionId, String title, String iconUrl) {
+		setSuggestionId(suggestionId);
+		setTitle(title);
+		setIconUrl(iconUrl);
 	}
 	public String getIconUrl() {
 		return this.iconUrl;
@@ -34,13 +34,13 @@ public class SuggestionConciseInfo implements NoProguard, Serializable {
 	public String getTitle() {
 		return this.title;
 	}
-	public void setIconUrl(String iconUrl1) {
-		this.iconUrl = iconUrl1;
+	public void setIconUrl(String iconUrl) {
+		this.iconUrl = iconUrl;
 	}
-	public void setSuggestionId(UUID suggestionId1) {
-		this.suggestionId = suggestionId1;
+	public void setSuggestionId(UUID suggestionId) {
+		this.suggestionId = suggestionId;
 	}
-	public void setTitle(String title1) {
-		this.title = title1;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 }

@@ -119,8 +119,7 @@ public class SuggestionsListResponse extends ProfileStatusResponse implements
 	 * holding the list see the new order.
 	 */
 	public void shuffleSuggestions() {
-        List<SuggestedCallToActionsItem> oldValue = suggestions;
         Random r = new Random(new Date().getTime());
-        Collections.shuffle(oldValue, r);
+        Collections.shuffle(suggestions, r);
     }
 }

@@ -19,10 +19,10 @@ public class TokenRequest implements NoProguard {
 	public String getSecretKey() {
 		return this.secretKey;
 	}
-    public void setGuid(String guid1) {
-		this.guid = guid1;
+    public void setGuid(String guid) {
+		this.guid = guid;
 	}
-	public void setSecretKey(String secretKey1) {
-		this.secretKey = secretKey1;
+	public void setSecretKey(String secretKey) {
+		this.secretKey = secretKey;
 	}
 }
