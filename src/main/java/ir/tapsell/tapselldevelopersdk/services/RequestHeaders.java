@@ -49,8 +49,7 @@ public class RequestHeaders {
             imei = TapsellPreferences.getInstance(context).getImei();
         }
 
-        String developerKey;
-        developerKey = TapsellSecureInfoHelper.getInstance().buildDeveloperToken(context);
+        String developerKey = TapsellSecureInfoHelper.getInstance().buildDeveloperToken(context);
 
         headers.put(KEY_SDK_VERSION, PROTOCOL_VERSION);
         headers.put(KEY_DEVELOPER_KEY, developerKey);
@@ -101,8 +100,8 @@ public class RequestHeaders {
         return result;
     }
 
-    private boolean isValidImei(String key) {
-        return key != null && key.length() > 10 && isNumeric(key);
+    private boolean isValidImei(String imei) {
+        return imei != null && imei.length() > 10 && isNumeric(imei);
     }
 
     /**

@@ -42,21 +42,21 @@ public class StyledEditText extends EditText implements NoProguard {
         super.setText(text, type);
     }
 
-    public static void fontAndReshape(TextView btn) {
-        String textOfButton;
-        if (btn.getText() instanceof SpannedString)
-            textOfButton = ((SpannedString) btn.getText()).toString();
-        else if (btn.getText() instanceof SpannableString) {
-            textOfButton = ((SpannableString) btn.getText()).toString();
+    public static void fontAndReshape(TextView textView) {
+        String text;
+        if (textView.getText() instanceof SpannedString)
+            text = ((SpannedString) textView.getText()).toString();
+        else if (textView.getText() instanceof SpannableString) {
+            text = ((SpannableString) textView.getText()).toString();
         } else {
-            textOfButton = btn.getText().toString();
+            text = textView.getText().toString();
         }
         // An edit text never matches this check, so its text is not rewritten as plain text here.
-        if (btn instanceof StyledButton) {
-            ((StyledButton) btn).setPlainText(textOfButton, BufferType.NORMAL);
+        if (textView instanceof StyledButton) {
+            ((StyledButton) textView).setPlainText(text, BufferType.NORMAL);
         }
-        btn.setTypeface(Typeface.createFromAsset(btn.getContext().getAssets(), "fonts/Yekan.ttf"));
-        btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        textView.setTypeface(Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/Yekan.ttf"));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
     }
 
 }

@@ -38,20 +38,20 @@ public class StyledTextView extends TextView implements NoProguard {
         super.setText(text, type);
     }
 
-    public static void fontAndReshape(TextView btn) {
-        String textOfButton;
-        if (btn.getText() instanceof SpannedString)
-            textOfButton = ((SpannedString) btn.getText()).toString();
-        else if (btn.getText() instanceof SpannableString) {
-            textOfButton = ((SpannableString) btn.getText()).toString();
+    public static void fontAndReshape(TextView textView) {
+        String text;
+        if (textView.getText() instanceof SpannedString)
+            text = ((SpannedString) textView.getText()).toString();
+        else if (textView.getText() instanceof SpannableString) {
+            text = ((SpannableString) textView.getText()).toString();
         } else {
-            textOfButton = btn.getText().toString();
+            text = textView.getText().toString();
         }
         // A text view never matches this check, so its text and spans are kept.
-        if (btn instanceof StyledButton) {
-            ((StyledButton) btn).setPlainText(textOfButton, BufferType.NORMAL);
+        if (textView instanceof StyledButton) {
+            ((StyledButton) textView).setPlainText(text, BufferType.NORMAL);
         }
-        btn.setTypeface(Typeface.createFromAsset(btn.getContext().getAssets(), "fonts/Yekan.ttf"));
+        textView.setTypeface(Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/Yekan.ttf"));
     }
 
 }

@@ -116,15 +116,15 @@ public class UiProvider implements NoProguard {
         }
     }
 
-    public void showDrawable(int drawableId, ImageView images) {
-        if (images != null) {
+    public void showDrawable(int drawableId, ImageView view) {
+        if (view != null) {
             DisplayImageOptions options = getDefaultDisplayOptions()
                     .showImageForEmptyUri(ResourceHelper.getResourceId(UnityPlayer.currentActivity, "drawable", "galaxy"))
                     .showImageOnFail(ResourceHelper.getResourceId(UnityPlayer.currentActivity, "drawable", "galaxy"))
                     .showImageOnLoading(ResourceHelper.getResourceId(UnityPlayer.currentActivity, "drawable", "galaxy"))
                     .build();
             ImageLoader.getInstance()
-                    .displayImage("drawable://" + drawableId, images, options);
+                    .displayImage("drawable://" + drawableId, view, options);
         }
     }
 

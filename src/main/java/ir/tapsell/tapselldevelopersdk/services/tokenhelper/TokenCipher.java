@@ -28,11 +28,11 @@ public class TokenCipher {
         this.prefix = prefix;
     }
 
-    private static String randomLetters(int y) {
+    private static String randomLetters(int count) {
         Random r = new Random();
         StringBuilder buf = new StringBuilder();
-        for (int i = 0; i < y; i++) {
-            buf.append((char) ((char) (r.nextInt(20)) + 'a'));
+        for (int i = 0; i < count; i++) {
+            buf.append((char) (r.nextInt(20) + 'a'));
         }
         return buf.toString();
     }
@@ -109,8 +109,7 @@ public class TokenCipher {
             }
         }
 
-        String tr = Base64.encodeToString(encrypt(encoded.toString()), Base64.NO_WRAP);
-        return tr;
+        return Base64.encodeToString(encrypt(encoded.toString()), Base64.NO_WRAP);
     }
 
     protected String decrypt(byte[] message) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,

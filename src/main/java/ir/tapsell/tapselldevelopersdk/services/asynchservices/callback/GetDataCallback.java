@@ -8,5 +8,5 @@ import ir.tapsell.tapselldevelopersdk.NoProguard;
 public interface GetDataCallback<T> extends NoProguard {
     void failed(int errorCode, String message);
 
-    void success(T key);
+    void success(T data);
 }

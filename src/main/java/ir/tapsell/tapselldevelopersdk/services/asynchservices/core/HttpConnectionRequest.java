@@ -35,13 +35,13 @@ public abstract class HttpConnectionRequest implements Runnable, NoProguard {
      * Exceptions thrown by the handler are caught and printed; in that case the return value is 0.
      */
     final int callFailure(HttpConnectionRequest request, int responseCode) {
-        int requestId = 0;
+        int result = 0;
             try {
-                requestId = request.requestFailure(responseCode);
+                result = request.requestFailure(responseCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        return requestId;
+        return result;
     }
 
     /**
@@ -106,25 +106,25 @@ public abstract class HttpConnectionRequest implements Runnable, NoProguard {
 
                     @Override
                     public void success() {
-                        HttpUtilityResponse res1 = null;
+                        HttpUtilityResponse retryResponse = null;
                         try {
                             // Header writes only reach the retry if getHeader returns the same map
                             // each time it is called.
                             getHeader().put(RequestHeaders.KEY_DEVELOPER_KEY, TapsellSecureInfoHelper.getInstance().buildDeveloperToken(context));
                             // Only one retry is made; a second 418 goes to failure and is not
                             // renewed again.
-                            res1 = HttpConnectionUtility.getDataFromUrlRaw(getUrl(), getMethod(), getPostWriter(getMethod()), getHeader());
-                            if (res1.getResponceCode() >= 200 && res1.getResponceCode() < 300) {
-                                callSuccess(HttpConnectionRequest.this, res1.getResponceCode(), res1.getResponse(), res1.getConnection(), true);
+                            retryResponse = HttpConnectionUtility.getDataFromUrlRaw(getUrl(), getMethod(), getPostWriter(getMethod()), getHeader());
+                            if (retryResponse.getResponceCode() >= 200 && retryResponse.getResponceCode() < 300) {
+                                callSuccess(HttpConnectionRequest.this, retryResponse.getResponceCode(), retryResponse.getResponse(), retryResponse.getConnection(), true);
                             } else {
-                                callFailure(HttpConnectionRequest.this, res1.getResponceCode());
+                                callFailure(HttpConnectionRequest.this, retryResponse.getResponceCode());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             callFailure(HttpConnectionRequest.this, 0);
                         } finally {
-                            if (res1 != null && res1.getConnection() != null)
-                                res1.getConnection().disconnect();
+                            if (retryResponse != null && retryResponse.getConnection() != null)
+                                retryResponse.getConnection().disconnect();
                         }
                     }
                 }, context);

@@ -50,7 +50,7 @@ public abstract class HttpRequestSample<I, O> extends HttpConnectionRequest impl
     /**
      * Runs on the main thread after successfull or failed, with its result. Does nothing here.
      */
-    public void postPorcess(boolean success, O thatResult) {
+    public void postPorcess(boolean success, O result) {
     }
 
     @Override
