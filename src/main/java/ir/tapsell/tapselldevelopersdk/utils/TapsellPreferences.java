@@ -205,9 +205,9 @@ public class TapsellPreferences {
     }
 
     /**
-     * Accepts a bracketed comma list such as "[a, b]". Each suggestion id the server names is removed from
-     * the first store that holds it: check-pack, then duration, then always-ok. The rest are
-     * written back.
+     * Accepts a bracketed comma list such as "[a, b]". Each suggestion id the server names is
+     * removed from the first store that holds it: check-pack, then duration, then always-ok. The
+     * rest are written back.
      */
     public void applyServerSuggestions(String serverSuggestions){
         Set<String> suggestionIdsInServer = new HashSet<>();
