@@ -35,13 +35,7 @@ public class RequestHeaders {
     public RequestHeaders(Context context) {
         this.headers = new HashMap<>();
 
-        String imei = null;
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        try {
-            imei = telephonyManager.getDeviceId();
-        } catch (SecurityException e) {
-            // without the phone-state permission there is no id, and the stored one is used
-        }
+        String imei = getDeviceId(context);
 
         // A device id counts only when it is longer than 10 characters and parses as a long;
         // otherwise the stored value is used.
@@ -98,6 +92,18 @@ public class RequestHeaders {
             result = false;
         }
         return result;
+    }
+
+    /**
+     * The device id, or null without the phone-state permission.
+     */
+    public static String getDeviceId(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        try {
+            return telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     private boolean isValidImei(String imei) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.telephony.TelephonyManager;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -16,6 +15,7 @@ import ir.tapsell.tapselldevelopersdk.NoProguard;
 import ir.tapsell.tapselldevelopersdk.ShowVideoPage;
 import ir.tapsell.tapselldevelopersdk.WebViewActivity;
 import ir.tapsell.tapselldevelopersdk.services.ApiUrls;
+import ir.tapsell.tapselldevelopersdk.services.RequestHeaders;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.core.HttpConnectionHelper;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.helper.HttpRequestSample;
 import ir.tapsell.tapselldevelopersdk.utils.TapsellPreferences;
@@ -359,15 +359,9 @@ public class SuggestedCallToActionsItem implements NoProguard, Serializable {
     public boolean preCheck(Context context) {
         boolean isAllowed = true;
         if (preCheckStrategy == IMEI_NOT_NULL) {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Reading the device id needs the phone-state permission; without it the id is null.
             // A null or short id rejects the suggestion.
-            String imei = null;
-            try {
-                imei = telephonyManager.getDeviceId();
-            } catch (SecurityException e) {
-                // no permission: the id stays null
-            }
+            String imei = RequestHeaders.getDeviceId(context);
             isAllowed = isImei(imei);
         } else if(preCheckStrategy == PACKAGE_NOT_EXIST){
             final List<ApplicationInfo> packages = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
