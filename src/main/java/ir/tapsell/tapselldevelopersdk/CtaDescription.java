@@ -1,6 +1,7 @@
 package ir.tapsell.tapselldevelopersdk;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,10 +18,13 @@ public class CtaDescription extends DataFailedActivity {
 
     SuggestedCallToActionsItem suggestedItem;
 
-    public String getHtmlFileUrl() {
+    /**
+     * The file saveHtml writes, in the app's files folder; DirectAdMiddleActivity shares it.
+     */
+    public static String getHtmlFileUrl(Context context) {
         String url = null;
         try {
-            File root = getFilesDir();
+            File root = context.getFilesDir();
             File file = new File(root.getPath() + File.separator
                     + "tmp_html");
             url = "file:///" + file.getPath();
@@ -30,9 +34,9 @@ public class CtaDescription extends DataFailedActivity {
         return url;
     }
 
-    public void saveHtml(String html) {
+    public static void saveHtml(Context context, String html) {
         try {
-            File root = getFilesDir();
+            File root = context.getFilesDir();
             File file = new File(root.getPath() + File.separator + "tmp_html");
             file.createNewFile();
             FileOutputStream out = new FileOutputStream(file);
@@ -71,10 +75,10 @@ public class CtaDescription extends DataFailedActivity {
                         "</head>\n" +
                         "<body>\n" + getIntent().getStringExtra("html") + "</body>\n" +
                         "</html>";
-        saveHtml(html);
+        saveHtml(this, html);
 
         wv.getSettings().setDefaultTextEncodingName("utf-8");
-        wv.loadUrl(getHtmlFileUrl());
+        wv.loadUrl(getHtmlFileUrl(this));
 
         TextView title = (TextView) findViewById(ResourceHelper.getResourceId(this, "id", "title"));
         TextView award = (TextView) findViewById(ResourceHelper.getResourceId(this, "id", "award"));

@@ -23,8 +23,6 @@ import ir.tapsell.tapselldevelopersdk.ui.UiProvider;
 import ir.tapsell.tapselldevelopersdk.utils.ResourceHelper;
 import ir.tapsell.tapselldevelopersdk.utils.TapsellPreferences;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -105,10 +103,10 @@ public class DirectAdMiddleActivity extends Activity {
                         "</head>\n" +
                         "<body>\n" + suggestion.getHtmlDescription() + "</body>\n" +
                         "</html>";
-        saveHtml(html);
+        CtaDescription.saveHtml(this, html);
         descriptionWebView.getSettings().setDefaultTextEncodingName("utf-8");
         descriptionWebView.setBackgroundColor(Color.TRANSPARENT);
-        descriptionWebView.loadUrl(getHtmlFileUrl());
+        descriptionWebView.loadUrl(CtaDescription.getHtmlFileUrl(this));
     }
 
     private void setClickListeners() {
@@ -138,34 +136,6 @@ public class DirectAdMiddleActivity extends Activity {
             }
 
         });
-    }
-
-    public String getHtmlFileUrl() {
-        String url = null;
-        try {
-            File root = getFilesDir();
-            File file = new File(root.getPath() + File.separator + "tmp_html");
-            url = "file:///" + file.getPath();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return url;
-    }
-
-    public void saveHtml(String html) {
-        try {
-            File root = getFilesDir();
-            File file = new File(root.getPath() + File.separator + "tmp_html");
-            file.createNewFile();
-            FileOutputStream out = new FileOutputStream(file);
-            try {
-                out.write(html.getBytes());
-            } finally {
-                out.close();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
